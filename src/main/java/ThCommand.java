@@ -1,0 +1,12 @@
+import java.awt.event.MouseEvent;
+
+/**
+ * In ThBuildIndex, cmdContinue returns true to keep waiting and false once finished.
+ */
+interface ThCommand
+{
+    boolean cmdStart(int x);
+    boolean cmdContinue(MouseEvent e);
+    void cmdCancel();
+    void cmdEnd();
+}
