@@ -151,7 +151,6 @@ class Statement {
 	public int getPredecessor(int clip, Options opts, DocView docview) {
 
 		int retblk;
-		int tclip;
 		StatementBlock tsb;
 
 		// A first child's predecessor is its parent, and a top-level first block gets 0.
@@ -166,20 +165,10 @@ class Statement {
 		}
 
 		tsb = doc.getStatementBlock(retblk);
-		tclip = tsb.getLevel()+1;
-		// A previous sibling at or below the clip depth is returned as is, without descending,
-		// unless the view forces it open.
-		if (tclip > clip) {
-			if (docview == null) {
-				return retblk;
-			}
-			if (docview.isForced(doc, retblk) == false) {
-				return retblk;
-			}
-		}
-
-		// descend to the last block of the deepest subtree
-		while(tsb.getDown() != 0) {
+		// descend to the last shown block of the sibling's subtree: as in getSuccessor, children
+		// show below level clip-1, or where the view forces their parent open
+		while(tsb.getDown() != 0 && (tsb.getLevel() < clip-1
+				|| (docview != null && docview.isForced(doc, tsb.getBlockNumber())))) {
 			// The outer loop steps down one level; the inner loop walks to the last sibling there.
 			for(tsb = doc.getStatementBlock(tsb.getDown()); tsb.getNext() != 0; tsb = doc.getStatementBlock(tsb.getNext()));
 		}

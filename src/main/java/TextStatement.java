@@ -919,7 +919,7 @@ class TextStatement extends Statement {
 	 * in sizes. Does nothing unless calcsizes is set.
 	 */
 	private void computeOffsets(Graphics g, int width, int offset, CharFormat dcf) {
-		String textstr = new String(this.text, 0, length);
+		String textstr = new String(this.text, 0, length, java.nio.charset.StandardCharsets.ISO_8859_1);	// one char a byte, as drawBytes draws them
 		
 		if (!calcsizes) return;
 		calcsizes = false;

@@ -1,0 +1,15 @@
+import java.util.Collections;
+import java.util.Vector;
+
+/**
+ * Sorting of index entries.
+ */
+abstract class Sort {
+
+	/**
+	 * Sorts a Vector of IndexItems in place by IndexItem.compare.
+	 */
+	public static void qsort(Vector v) {
+		Collections.sort((Vector<Object>) v, (a, b) -> ((IndexItem) a).compare(a, b));
+	}
+}
