@@ -1,0 +1,127 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.JMenuBar;
+
+import com.apple.eawt.ApplicationEvent;
+
+import org.junit.Test;
+
+/**
+ * J1 start, J2 macOS application events, J3 closing windows and quitting.
+ */
+public class WindowTest extends Harness {
+
+	ThWindow shownWindow() throws Exception {
+		waitFor("a window", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ThWindow && w.isShowing()) {
+					window = (ThWindow) w;
+					return true;
+				}
+			}
+			return false;
+		});
+		return window;
+	}
+
+	@Test
+	public void startShowsTheWindowAndTheDocument() throws Exception {
+		File f = newDoc("start");
+		ThWindow.main(new String[] {f.getPath()});
+		shownWindow();
+		JMenuBar mb = window.menubar;
+		String menus = "";
+		for (int i = 0; i < mb.getMenuCount(); i++) {
+			menus += mb.getMenu(i).getText() + " ";
+		}
+		assertEquals("File Edit Options Styles Jump Other ", menus);
+		assertTrue(window.actions.isShowing());
+		assertEquals("start.tkr", window.getTitle().toLowerCase().endsWith(".tkr")
+				? window.getTitle() : window.getTitle() + ".tkr");
+		assertTrue(shown().startsWith("Thinker"));
+	}
+
+	@Test
+	public void startWithoutDocumentOpensAnEmptyWindow() throws Exception {
+		ThWindow.main(new String[0]);
+		shownWindow();
+		assertNull(window.getDoc());
+		assertEquals("", shown());
+	}
+
+	@Test
+	public void macEventsOpenTheFileAndQuit() throws Exception {
+		File f = newDoc("mac");
+		wm = get(() -> new WindowManager());
+		MyWrapper wrapper = new MyWrapper();
+		onEdt(() -> wrapper.doitPlease(wm));
+		ThWindow empty = get(() -> {
+			try {
+				ThWindow w = wm.makeWindow(10, 10, 500, 400);
+				w.setVisible(true);
+				return w;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		window = empty;
+		ApplicationEvent open = new ApplicationEvent(wrapper.theApplication, f.getPath());
+		onEdt(() -> wrapper.al.handleOpenFile(open));
+		assertNotNull(empty.getDoc());
+		assertTrue(shown().startsWith("Thinker"));
+		// a second open of the same file brings its window forward, and opens no other
+		onEdt(() -> wrapper.al.handleOpenFile(open));
+		assertEquals(1, wm.numWindows());
+		assertSame(empty, wm.anyWindow());
+		later(() -> wrapper.al.handleQuit(new ApplicationEvent(wrapper.theApplication, null)));
+		waitFor("the program to end", () -> exited != null);
+		assertEquals(Integer.valueOf(0), exited);
+	}
+
+	@Test
+	public void quitAsksToSaveAChangedDocument() throws Exception {
+		File f = newDoc("quit");
+		open(f);
+		clickOn("Thinker");
+		type("X");
+		menu("File", "Quit");
+		answer("Yes");
+		waitFor("the program to end", () -> exited != null);
+		Doc saved = new Doc(f.getPath(), "r");
+		assertTrue(Harness.text(saved.getStatement(saved.getFirstBlock(), null)).contains("X"));
+	}
+
+	@Test
+	public void closingAWindowDropsChangesOnNoAndTheLastOneEnds() throws Exception {
+		File f = newDoc("close");
+		open(f);
+		ThWindow first = window;
+		ThWindow second = get(() -> {
+			try {
+				ThWindow w = wm.makeWindow("second", 50, 50, 400, 300);
+				w.setVisible(true);
+				return w;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		clickOn("Thinker");
+		type("X");
+		later(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
+		answer("No");
+		waitFor("the window to close", () -> !first.isDisplayable());
+		assertNull(exited);
+		later(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
+		waitFor("the program to end", () -> exited != null);
+		Doc saved = new Doc(f.getPath(), "r");
+		assertTrue(Harness.text(saved.getStatement(saved.getFirstBlock(), null)).startsWith("Thinker"));
+	}
+}
