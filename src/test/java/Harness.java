@@ -116,6 +116,10 @@ public class Harness {
 
 	/** A document of statements, given as "text" at level 0 and "  text" one level down. */
 	ThWindow outline(String... lines) throws Exception {
+		return open(outlineFile(lines));
+	}
+
+	File outlineFile(String... lines) throws Exception {
 		File f = newDoc("outline");
 		Doc doc = new Doc(f.getPath(), "rw");
 		StatementBlock[] at = new StatementBlock[20];
@@ -140,7 +144,7 @@ public class Harness {
 		}
 		doc.doSave();
 		doc.doClose(null);
-		return open(f);
+		return f;
 	}
 
 	static void setText(Statement st, String text) {
@@ -267,18 +271,23 @@ public class Harness {
 		return found[0];
 	}
 
-	/** Presses the button of the showing dialog. */
-	static void answer(String text) throws Exception {
-		Dialog d = dialogWith(text, AbstractButton.class);
-		later(() -> find(d, null, text, AbstractButton.class).doClick());
+	/** Presses the buttons of the showing dialog in turn; the last one closes it. */
+	static void answer(String... texts) throws Exception {
+		String last = texts[texts.length - 1];
+		Dialog d = dialogWith(last, AbstractButton.class);
+		for (int i = 0; i < texts.length - 1; i++) {
+			String t = texts[i];
+			onEdt(() -> find(d, null, t, AbstractButton.class).doClick());
+		}
+		later(() -> find(d, null, last, AbstractButton.class).doClick());
 		waitFor("the dialog to close", () -> !d.isShowing());
 	}
 
 	/** Types into the showing dialog's text field, then presses its button. */
-	static void answer(String field, String text) throws Exception {
-		Dialog d = dialogWith(text, AbstractButton.class);
+	static void enter(String field, String button) throws Exception {
+		Dialog d = dialogWith(button, AbstractButton.class);
 		onEdt(() -> find(d, null, null, JTextField.class).setText(field));
-		answer(text);
+		answer(button);
 	}
 
 	/** Chooses a file in the showing file dialog. */

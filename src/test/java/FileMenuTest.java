@@ -1,0 +1,198 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * J4 to J13: the File menu's jobs, each from its menu item.
+ */
+public class FileMenuTest extends Harness {
+
+	static String firstText(File f) throws Exception {
+		Doc d = new Doc(f.getPath(), "r");
+		String s = text(d.getStatement(d.getFirstBlock(), null));
+		d.doClose(null);
+		return s;
+	}
+
+	@Test
+	public void newMakesADocumentInANewWindow() throws Exception {
+		open(null);
+		menu("File", "New");
+		chooseFile(new File(dir, "made"));
+		waitFor("the new window", () -> wm.numWindows() == 2);
+		ThWindow made = get(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ThWindow && w != window && w.isShowing()) {
+					return (ThWindow) w;
+				}
+			}
+			return null;
+		});
+		assertNotNull(made.getDoc());
+		assertEquals(6 * 128, new File(dir, "made.tkr").length());
+		window = made;
+		assertTrue(shown().startsWith("Thinker"));
+	}
+
+	@Test
+	public void newRefusesAnExistingFile() throws Exception {
+		File f = newDoc("there");
+		open(null);
+		menu("File", "New");
+		chooseFile(f);
+		waitFor("the message", () -> "File Exists".equals(window.actions.emsg.getMessage()));
+		assertEquals(1, wm.numWindows());
+	}
+
+	@Test
+	public void openShowsTheChosenDocumentAfterTheJumpConfirmation() throws Exception {
+		File f = outlineFile("opened", "  child");
+		open(null);
+		menu("File", "Open");
+		chooseFile(f);
+		answer("This Window");
+		assertEquals("opened|child|", shown());
+	}
+
+	@Test
+	public void saveWritesTheEditsAndSaveAsShowsTheNewFile() throws Exception {
+		File f = newDoc("saved");
+		open(f);
+		clickOn("Thinker");
+		type("X");
+		menu("File", "Save");
+		idle();
+		assertTrue(firstText(f).contains("X"));
+		type("Y");
+		menu("File", "SaveAs");
+		File copy = new File(dir, "copy");
+		chooseFile(copy);
+		waitFor("the copy to show", () -> doc().getFullname().endsWith("copy"));
+		assertEquals("copy", get(() -> window.getTitle()));
+		assertTrue(firstText(new File(dir, "copy.tkr")).contains("XY"));
+		assertFalse(firstText(f).contains("Y"));
+		assertNotEquals(0, doc().getResourcesBlock());
+	}
+
+	@Test
+	public void revertDropsTheChangesOnlyAfterYes() throws Exception {
+		open(newDoc("reverted"));
+		clickOn("Thinker");
+		type("X");
+		menu("File", "Revert");
+		answer("Yes");
+		assertFalse(shown().contains("X"));
+		clickOn("Thinker");
+		type("Y");
+		menu("File", "Revert");
+		answer("No");
+		assertTrue(shown().contains("Y"));
+	}
+
+	@Test
+	public void savedOptionsAndWindowRectangleAreReadBack() throws Exception {
+		File f = newDoc("options");
+		open(f);
+		menu("Options", "Show Date");
+		idle();
+		assertTrue(window.getOptions().getShowDate());
+		onEdt(() -> window.setBounds(100, 120, 640, 480));
+		menu("File", "Save Options");
+		menu("File", "Save");
+		idle();
+		tearDown();
+		setUp();
+		open(f);
+		assertTrue(window.getOptions().getShowDate());
+		assertEquals(new Rectangle(100, 120, 640, 480), get(() -> window.getBounds()));
+		// Get Options reads them again after a change
+		menu("Options", "Show Date");
+		idle();
+		assertFalse(window.getOptions().getShowDate());
+		menu("File", "Get Options");
+		idle();
+		assertTrue(window.getOptions().getShowDate());
+	}
+
+	@Test
+	public void exportWritesTheDocumentAsHtml() throws Exception {
+		outline("(top)Top statement", "  see <top> here", "Last");
+		menu("File", "Export...");
+		answer("Indent", "OK");
+		File out = new File(dir, "out.html");
+		chooseFile(out);
+		waitFor("the export", () -> out.exists() && out.length() > 0);
+		idle();
+		String html = new String(Files.readAllBytes(out.toPath()));
+		assertTrue(html, html.contains("Top statement"));
+		assertTrue(html, html.contains("Last"));
+		assertTrue(html, html.toUpperCase().contains("HREF"));
+	}
+
+	@Test
+	public void exportWritesAClickedBranchAsFormattedTextToTheClipboard() throws Exception {
+		outline("First", "Branch statement with rather many words in it", "  its child", "After");
+		menu("File", "Export...");
+		java.awt.Dialog d = dialogWith("OK", javax.swing.AbstractButton.class);
+		onEdt(() -> find(d, null, null, javax.swing.JTextField.class).setText("20"));
+		answer("Branch", "ASCII", "Format", "To Clipboard", "OK");
+		clickOn("Branch");
+		idle();
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard()
+				.getData(DataFlavor.stringFlavor);
+		assertTrue(text, text.contains("its child"));
+		assertFalse(text, text.contains("After"));
+		assertFalse(text, text.contains("First"));
+		for (String line : text.split("\\R")) {
+			assertTrue(line, line.trim().length() <= 20);
+		}
+	}
+
+	@Test
+	public void importMakesStatementsByIndentation() throws Exception {
+		outline("Here", "There");
+		File in = new File(dir, "in.txt");
+		Files.write(in.toPath(), "alpha\n  beta\n  gamma\ndelta\n".getBytes());
+		menu("File", "Import...");
+		answer("1 EOL", "OK");
+		clickOn("Here");
+		chooseFile(in);
+		waitFor("the import", () -> doc().getNStatements() > 2);
+		assertEquals("Here\nalpha\n  beta\n  gamma\ndelta\nThere\n", outlineText());
+	}
+
+	@Test
+	public void buildIndexListsTheLabelsAfterTheClickedStatement() throws Exception {
+		outline("(beta)Second", "(alpha)First", "  (alpha)Child");
+		menu("File", "Build Index");
+		clickOn("(beta)");
+		idle();
+		int a = block("(alpha)First");
+		int c = block("(alpha)Child");
+		int b = block("(beta)");
+		assertEquals("(beta)Second\n(Index)Index\n  <alpha>  " + a + "," + c + "\n  <beta>  " + b
+				+ "\n(alpha)First\n  (alpha)Child\n", outlineText());
+	}
+
+	@Test
+	public void registerRefusesTheCode() throws Exception {
+		open(null);
+		menu("File", "Register");
+		enter("1234-5678", "OK");
+		waitFor("the refusal", () -> "Registration Failed".equals(window.actions.emsg.getMessage()));
+		onEdt(() -> window.errormsg(""));
+		menu("File", "Register");
+		answer("Cancel");
+		waitFor("the refusal", () -> "Registration Failed".equals(window.actions.emsg.getMessage()));
+	}
+}
