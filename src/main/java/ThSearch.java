@@ -111,9 +111,10 @@ class ThSearch {
 			st = doc.getStatement(block, frame.getOptions());
 		}
 		TextStatement tst = (TextStatement) st;
+		CharFormat cf = tst.getStatementFormat().getCharFormat(new CharFormat(), begin);
 		tst.setSelected(begin, end);
 		tst.removeSelected();
-		tst.insertString(replacestr, tst.getStatementFormat().getStatementFormat());
+		tst.insertString(replacestr, cf);
 		tst.putStatement(docview.getDisplayCharFormat());
 		end = begin + replacestr.length();
 		frame.getWindowManager().repaintAllWindows(doc);

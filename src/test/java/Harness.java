@@ -366,6 +366,29 @@ public class Harness {
 		});
 	}
 
+	/** The point before a character of a shown statement's first row. */
+	int[] point(String text, int offset) throws Exception {
+		int b = block(text);
+		return get(() -> {
+			DocView dv = window.getDocView();
+			dv.recompute();
+			TextStatement st = (TextStatement) dv.findstatementbyblock(b);
+			int x = st.stleft;
+			for (int i = 0; i < offset; i++) {
+				x += st.sizes[i];
+			}
+			return new int[] {x, st.getTop() + 6};
+		});
+	}
+
+	/** The focused statement's text. */
+	String focused() throws Exception {
+		return get(() -> {
+			Statement st = window.getDocView().findfocus();
+			return st == null ? null : text(st);
+		});
+	}
+
 	/** Clicks a statement, a few pixels into its text. */
 	void clickOn(String text) throws Exception {
 		int[] p = at(text);

@@ -1,0 +1,216 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenuItem;
+
+import org.junit.Test;
+
+/**
+ * J37 editing in the view, J14 Undo, J15 Cut, Copy and Paste, J16 Find and Replace, J28 Add
+ * Label.
+ */
+public class EditTest extends Harness {
+
+	boolean enabled(String menu, String item) throws Exception {
+		return get(() -> find(window.menubar, menu, item, JMenuItem.class).isEnabled());
+	}
+
+	String selected() throws Exception {
+		return get(() -> window.getDocView().findfocus().returnSelected());
+	}
+
+	@Test
+	public void clickPlacesTheCaretAndTypingEdits() throws Exception {
+		outline("abcdef", "second");
+		int[] p = point("abcdef", 3);
+		click(p[0], p[1]);
+		type("XY");
+		type("\b");
+		assertEquals("abcXdef\nsecond\n", outlineText());
+		key(KeyEvent.VK_RIGHT);
+		key(KeyEvent.VK_RIGHT);
+		type("-");
+		assertEquals("abcXde-f\nsecond\n", outlineText());
+		// down from the last row goes to the next statement, keeping the caret's place
+		key(KeyEvent.VK_DOWN);
+		type("!");
+		assertEquals("abcXde-f\nsecond!\n", outlineText());
+		key(KeyEvent.VK_UP);
+		type("?");
+		String[] up = outlineText().split("\n");
+		assertEquals("abcXde-f", up[0].replace("?", ""));
+		assertEquals("second!", up[1]);
+	}
+
+	@Test
+	public void returnSplitsAndBackspaceAtTheStartJoins() throws Exception {
+		outline("headtail", "next");
+		int[] p = point("headtail", 4);
+		click(p[0], p[1]);
+		type("\n");
+		assertEquals("head\ntail\nnext\n", outlineText());
+		clickOn("tail");
+		int[] q = point("tail", 0);
+		click(q[0], q[1]);
+		type("\b");
+		assertEquals("headtail\nnext\n", outlineText());
+	}
+
+	@Test
+	public void tabDemotesAndShiftTabPromotes() throws Exception {
+		outline("one", "two", "three");
+		clickOn("two");
+		type("\t");
+		assertEquals("one\n  two\nthree\n", outlineText());
+		Thread.sleep(1100);			// a second Tab within a second is taken as key repeat
+		clickOn("two");
+		type("\t", InputEvent.SHIFT_MASK);
+		assertEquals("one\ntwo\nthree\n", outlineText());
+	}
+
+	@Test
+	public void dragSelectsAndShiftClickExtends() throws Exception {
+		outline("select some words here");
+		int[] a = point("select", 7);
+		int[] b = point("select", 11);
+		drag(a[0], a[1], b[0], b[1], 0);
+		assertEquals("some", selected());
+		assertTrue(enabled("Edit", "Copy"));
+		assertTrue(enabled("Other", "Add Label"));
+		int[] c = point("select", 17);
+		click(c[0], c[1], 1, InputEvent.SHIFT_MASK);
+		idle();
+		assertEquals("some words", selected());
+	}
+
+	@Test
+	public void undoTypingRestoresTheStatement() throws Exception {
+		outline("before");
+		assertFalse(enabled("Edit", "Undo typing"));
+		clickOn("before");
+		type("XYZ");
+		assertTrue(enabled("Edit", "Undo typing"));
+		menu("Edit", "Undo typing");
+		idle();
+		assertEquals("before\n", outlineText());
+		assertFalse(enabled("Edit", "Undo typing"));
+	}
+
+	@Test
+	public void cutCopyAndPasteGoThroughTheClipboard() throws Exception {
+		onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard()
+				.setContents(new StringSelection(""), null));
+		outline("alpha beta", "gamma");
+		assertFalse(enabled("Edit", "Copy"));
+		int[] a = point("alpha", 6);
+		int[] b = point("alpha", 10);
+		drag(a[0], a[1], b[0], b[1], 0);
+		menu("Edit", "Copy");
+		idle();
+		assertEquals("beta", Toolkit.getDefaultToolkit().getSystemClipboard()
+				.getData(DataFlavor.stringFlavor));
+		drag(a[0], a[1], b[0], b[1], 0);
+		menu("Edit", "Cut");
+		idle();
+		assertEquals("alpha \ngamma\n", outlineText());
+		clickOn("gamma");
+		assertTrue(enabled("Edit", "Paste"));
+		int[] g = point("gamma", 0);
+		click(g[0], g[1]);
+		menu("Edit", "Paste");
+		idle();
+		assertEquals("alpha \nbetagamma\n", outlineText());
+	}
+
+	@Test
+	public void findSelectsEachMatchThenEnds() throws Exception {
+		outline("a word and a word", "no match", "last word");
+		menu("Edit", "Find");
+		enter("word", "Search");
+		idle();
+		assertEquals("word", selected());
+		assertEquals("a word and a word", focused());
+		assertTrue(enabled("Edit", "Find Again"));
+		menu("Edit", "Find Again");
+		idle();
+		assertEquals("word", selected());
+		assertEquals(17, (int) get(() -> window.getMyCaret().getOffset()));
+		menu("Edit", "Find Again");
+		idle();
+		assertEquals("last word", focused());
+		menu("Edit", "Find Again");
+		idle();
+		assertEquals("Search Ended", message());
+		assertFalse(enabled("Edit", "Find Again"));
+	}
+
+	@Test
+	public void replaceChangesTheMatchAndSaveKeepsIt() throws Exception {
+		outline("one cat", "two cats");
+		menu("Edit", "Find");
+		Harness.dialogWith("Search", javax.swing.AbstractButton.class);
+		onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JFindReplace && w.isShowing()) {
+					((JFindReplace) w).findstr.setText("cat");
+					((JFindReplace) w).replacestr.setText("dog");
+				}
+			}
+		});
+		answer("Search");
+		idle();
+		menu("Edit", "Replace");
+		idle();
+		menu("Edit", "Find Again");
+		idle();
+		menu("Edit", "Replace");
+		idle();
+		menu("File", "Save");
+		idle();
+		java.io.File f = new java.io.File(doc().getFullname());
+		tearDown();
+		setUp();
+		open(f);
+		assertEquals("one dog\ntwo dogs\n", outlineText());
+	}
+
+	@Test
+	public void findEndsOnCancelAnEmptyTextOrNoMatch() throws Exception {
+		outline("text");
+		menu("Edit", "Find");
+		answer("Cancel");
+		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.getMessage()));
+		onEdt(() -> window.errormsg(""));
+		menu("Edit", "Find");
+		enter("", "Search");
+		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.getMessage()));
+		onEdt(() -> window.errormsg(""));
+		menu("Edit", "Find");
+		enter("absent", "Search");
+		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.getMessage()));
+		assertNull(get(() -> window.getDocView().findfocus() == null ? null
+				: window.getDocView().findfocus().returnSelected()));
+	}
+
+	@Test
+	public void addLabelMakesTheSelectionALabel() throws Exception {
+		outline("see intro here", "other");
+		int[] a = point("see", 4);
+		int[] b = point("see", 9);
+		drag(a[0], a[1], b[0], b[1], 0);
+		menu("Other", "Add Label");
+		idle();
+		menu("File", "Save");
+		idle();
+		assertEquals("(intro)see intro here\nother\n", outlineText());
+		assertEquals(block("(intro)"), doc().getLabels().lookupLabel("INTRO").getBlock());
+	}
+}
