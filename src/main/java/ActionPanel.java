@@ -221,6 +221,11 @@ class ActionPanel extends JPanel implements ActionListener {
         }
 
         if( e.getActionCommand() ==  "Ins") {
+            // Holding Meta inserts an image statement, from a picture file.
+            if( (e.getModifiers() & InputEvent.META_MASK) == InputEvent.META_MASK) {
+                docview.startMarking( new ThInsert( frame), ThInsert.INSERTIMAGE);
+                return;
+            }
             docview.startMarking( new ThInsert( frame), 1); // Keep Mole;
             return;
         }

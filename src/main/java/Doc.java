@@ -757,19 +757,12 @@ class Doc {
 			} 
 			else 
 			{ 
-				if (sb.getDown() == 0) { 
-					Statement s;
-					s = getStatement(sb.getBlockNumber(), null); 
-					return s.getPredecessor(99, null, null);
+				// The target is this statement or lies in its subtree.
+				if (sb.getDown() == 0 || myposition == position) {
+					return block;
 				}
-				if (++myposition > position) {                
-					Statement s;
-					s = getStatement(sb.getBlockNumber(), null);
-					return s.getPredecessor(99, null, null);
-				} 
-				else {
-					tblk = sb.getDown();
-				}
+				myposition++;
+				tblk = sb.getDown();
 			}
 			block = tblk;
 		}

@@ -247,8 +247,17 @@ class DocView extends JPanel implements Printable {
 		return firststatement;
 	}
 
+	/**
+	 * The last statement that the view has room to draw.
+	 */
 	public Statement getLastStatement() {
-		return laststatement;
+		Statement last = null;
+		for (Statement st = firststatement; st != null; st = st.getNextStatement()) {
+			if (st.isDrawn()) {
+				last = st;
+			}
+		}
+		return last;
 	}
 
 	public Statement findstatement(int x, int y) {
