@@ -465,6 +465,11 @@ class ThCopy implements ThCommand
             downblk = downsb.getNext();
             level = 0;
         }
+        // The children went into a copy that is not in the document yet, so the document's
+        // count is taken back; inserting the copy counts them once.
+        Doc doc = sb.getDoc();
+        if (doc.getNStatements() != 0)
+            doc.setNStatements(doc.getNStatements() - newsb.getV2Nstatements());
         return newsb;
     }
 }

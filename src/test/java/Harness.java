@@ -290,6 +290,17 @@ public class Harness {
 		answer(button);
 	}
 
+	/** Types into the showing dialog's text field and presses Enter there. */
+	static void enterField(String text) throws Exception {
+		Dialog d = dialogWith(null, JTextField.class);
+		later(() -> {
+			JTextField field = find(d, null, null, JTextField.class);
+			field.setText(text);
+			field.postActionEvent();
+		});
+		waitFor("the dialog to close", () -> !d.isShowing());
+	}
+
 	/** Chooses a file in the showing file dialog. */
 	static void chooseFile(File f) throws Exception {
 		Dialog d = dialogWith(null, JFileChooser.class);
