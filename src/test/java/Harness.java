@@ -120,7 +120,11 @@ public class Harness {
 	}
 
 	File outlineFile(String... lines) throws Exception {
-		File f = newDoc("outline");
+		return outlineNamed("outline", lines);
+	}
+
+	File outlineNamed(String name, String... lines) throws Exception {
+		File f = newDoc(name);
 		Doc doc = new Doc(f.getPath(), "rw");
 		StatementBlock[] at = new StatementBlock[20];
 		for (int n = 0; n < lines.length; n++) {
@@ -166,7 +170,7 @@ public class Harness {
 	int block(String text) throws Exception {
 		return get(() -> {
 			for (int b = doc().getFirstBlock(); b != 0; ) {
-				Statement st = doc().getStatement(b, window.getOptions());
+				Statement st = doc().getStatement(b, null);
 				if (text(st).startsWith(text)) {
 					return b;
 				}
@@ -177,6 +181,9 @@ public class Harness {
 	}
 
 	static String text(Statement st) {
+		if (st instanceof TextStatement && ((TextStatement) st).seeThroughStatement != null) {
+			return text(((TextStatement) st).seeThroughStatement);
+		}
 		return new String(st.getBytes(), 0, st.getLength());
 	}
 
@@ -186,7 +193,7 @@ public class Harness {
 			window.getDocView().flush();
 			StringBuffer s = new StringBuffer();
 			for (int b = doc().getFirstBlock(); b != 0; ) {
-				Statement st = doc().getStatement(b, window.getOptions());
+				Statement st = doc().getStatement(b, null);
 				s.append("  ".repeat(st.getLevel()) + text(st) + "\n");
 				b = st.getSuccessor(99);
 			}
