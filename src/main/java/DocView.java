@@ -128,7 +128,7 @@ class DocView extends JPanel implements Printable {
 	@Override
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		layout(g, true);
+		layout(g);
 		for (Statement st = firststatement; st != null; st = st.getNextStatement()) {
 			if (mycaret.isDocStatement(st.getVDoc(), st.getVBlockNumber())) {
 				mycaret.draw(g);
@@ -138,12 +138,14 @@ class DocView extends JPanel implements Printable {
 	}
 
 	/**
-	 * Lays out again without painting, so positions are current.
+	 * Lays out again without painting, so positions are current: the statements draw as when
+	 * painted (a date line, for one, is laid out only when drawn), clipped to nothing.
 	 */
 	public void recompute() {
 		Graphics g = getGraphics();
 		if (g != null) {
-			layout(g, false);
+			g.setClip(0, 0, 0, 0);
+			layout(g);
 			g.dispose();
 		}
 	}
@@ -157,7 +159,7 @@ class DocView extends JPanel implements Printable {
 		return st.getSuccessor(clip);
 	}
 
-	private void layout(Graphics g, boolean drawit) {
+	private void layout(Graphics g) {
 		Doc doc = getDoc();
 		opengadgets.removeAllElements();
 		draggadgets.removeAllElements();
@@ -195,8 +197,8 @@ class DocView extends JPanel implements Printable {
 			}
 			laststatement = st;
 			// A marked statement is laid out first, so its area is known, then painted over it.
-			boolean mark = drawit && marked.contains(new Integer(blk));
-			int next = st.draw(g, d, top, offset, mycaret, drawit && !mark, dcf, this);
+			boolean mark = marked.contains(new Integer(blk));
+			int next = st.draw(g, d, top, offset, mycaret, !mark, dcf, this);
 			if (mark) {
 				st.markOn(g);
 				next = st.draw(g, d, top, offset, mycaret, true, dcf, this);
@@ -211,22 +213,18 @@ class DocView extends JPanel implements Printable {
 			int h = Math.max(2, Math.min(10, next - top - 2));
 			draggadgets.addElement(new DragGadget(new Rectangle(DRAGX, top + 1, 8, h), blk, doc,
 					this));
-			if (drawit) {
-				g.setColor(Color.gray);
-				g.fillRect(DRAGX, top + 1, 8, h);
-			}
+			g.setColor(Color.gray);
+			g.fillRect(DRAGX, top + 1, 8, h);
 			if (st.getDown() != 0) {
 				opengadgets.addElement(new OpenGadget(new Rectangle(OPENX, top + 1, 10, 10), blk,
 						doc, this));
-				if (drawit) {
-					boolean open = st.getLevel() < clip - 1;
-					int[] xs = open ? new int[] {OPENX, OPENX + 10, OPENX + 5}
-							: new int[] {OPENX + 2, OPENX + 8, OPENX + 2};
-					int[] ys = open ? new int[] {top + 3, top + 3, top + 9}
-							: new int[] {top + 1, top + 6, top + 11};
-					g.setColor(Color.darkGray);
-					g.fillPolygon(xs, ys, 3);
-				}
+				boolean open = st.getLevel() < clip - 1;
+				int[] xs = open ? new int[] {OPENX, OPENX + 10, OPENX + 5}
+						: new int[] {OPENX + 2, OPENX + 8, OPENX + 2};
+				int[] ys = open ? new int[] {top + 3, top + 3, top + 9}
+						: new int[] {top + 1, top + 6, top + 11};
+				g.setColor(Color.darkGray);
+				g.fillPolygon(xs, ys, 3);
 			}
 			g.setColor(Color.black);
 			blk = st.getSuccessor(clip);

@@ -252,6 +252,8 @@ public boolean putStatement(CharFormat cf){
          hfb.putBlock();                               // flush to disk
          int hfblk = hfb.getBlockNumber();             // get block number
          sb.putHeadFoot(hfblk);                        // update the block
+         sb.putV2Fmt(sb.getV2Fmt() | StatementBlock.FMTHEADFOOT); // read back by the constructor
+         sb.putBlock();
       } // end if a head
     
       // Clearing dirty makes a further call do nothing until the statement changes again.

@@ -482,6 +482,8 @@ class TextStatement extends Statement {
 			i = hfb.getBlockNumber();
 			int hfblk = i;
 			sb.putHeadFoot(hfblk);
+			sb.putV2Fmt(sb.getV2Fmt() | StatementBlock.FMTHEADFOOT);	// read back by the constructor
+			sb.putBlock();
 		}
 
 		this.dirty = false;

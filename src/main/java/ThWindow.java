@@ -12,6 +12,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /**
  * The main window: the menus, the action bar, and the view of one document with its scroll bar.
@@ -80,6 +82,21 @@ class ThWindow extends JFrame implements AdjustmentListener {
 		menubar.add(jumpmenu);
 		menubar.add(othermenu);
 		setJMenuBar(menubar);
+		// The menus show the state of the moment they open.
+		MenuListener ml = new MenuListener() {
+			public void menuSelected(MenuEvent e) {
+				updateMenus(false);
+			}
+
+			public void menuDeselected(MenuEvent e) {
+			}
+
+			public void menuCanceled(MenuEvent e) {
+			}
+		};
+		filemenu.addMenuListener(ml);
+		editmenu.addMenuListener(ml);
+		othermenu.addMenuListener(ml);
 
 		// The action bar, the view and the scroll bar fill a layered pane, so that a dragged
 		// statement can float above the view with the view's top edge at ACTIONVERT.

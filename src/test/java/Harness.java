@@ -256,7 +256,12 @@ public class Harness {
 
 	/** Chooses a menu item of the window, as a click on it does. */
 	void menu(String menu, String item) {
-		later(() -> find(window.menubar, menu, item, JMenuItem.class).doClick());
+		later(() -> {
+			javax.swing.JMenu m = find(window.menubar, null, menu, javax.swing.JMenu.class);
+			m.setSelected(true);
+			m.setSelected(false);
+			find(window.menubar, menu, item, JMenuItem.class).doClick();
+		});
 	}
 
 	void button(String text) {
