@@ -126,7 +126,7 @@ class ThExport implements ThCommand {
     // When both are chosen, ASCII overrides HTML in the suggested name. An image takes its name
     // from its own format.
     if( doascii ) selected = new String(doc.getFullname()+".txt");
-    if( type == IMAGE ) {
+    if( type == IMAGE && st.isImage() ) {
       if( ((ImageStatement)st).isGIF() ) selected = new String(doc.getFullname()+".gif");
       if( ((ImageStatement)st).isJPG() ) selected = new String(doc.getFullname()+".jpg");
     }
@@ -179,7 +179,7 @@ class ThExport implements ThCommand {
     byte [] buf = st.getBytes();
     if( !st.isImage() ) { frame.errormsg("Statement not Image"); return; }
     try {
-      ostream.write( buf, 0, buf.length );
+      ostream.write( buf, 0, st.getLength() );
       // The image export closes the stream itself.
       ostream.close();
     }

@@ -159,6 +159,22 @@ public class FileMenuTest extends Harness {
 	}
 
 	@Test
+	public void exportWritesAnImageStatementsPicture() throws Exception {
+		outline("text");
+		File gif = insertImage("text");
+		menu("File", "Export...");
+		answer("Image", "OK");
+		int image = get(() -> doc().getStatementBlock(doc().getFirstBlock()).getNext());
+		int top = get(() -> window.getDocView().findstatementbyblock(image).getTop());
+		click(40, top + 3);
+		File out = new File(dir, "out.gif");
+		chooseFile(out);
+		waitFor("the export", () -> out.length() == gif.length());
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(gif.toPath()),
+				Files.readAllBytes(out.toPath())));
+	}
+
+	@Test
 	public void importMakesStatementsByIndentation() throws Exception {
 		outline("Here", "There");
 		File in = new File(dir, "in.txt");

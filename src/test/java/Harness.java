@@ -160,6 +160,22 @@ public class Harness {
 		st.putStatement(new CharFormat());
 	}
 
+	/** Inserts a picture after a statement, with Meta held on Ins. */
+	File insertImage(String after) throws Exception {
+		File gif = new File(dir, "dot.gif");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10,
+				java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+		ActionPanel ap = window.actions;
+		later(() -> ap.actionPerformed(new java.awt.event.ActionEvent(ap.insert,
+				java.awt.event.ActionEvent.ACTION_PERFORMED, "Ins", InputEvent.META_MASK)));
+		waitFor("marking", () -> window.getDocView().isMarking());
+		clickOn(after);
+		answer("After");
+		chooseFile(gif);
+		idle();
+		return gif;
+	}
+
 	/* The shown document */
 
 	Doc doc() {

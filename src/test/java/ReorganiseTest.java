@@ -3,9 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
 import java.io.File;
-import java.io.FileOutputStream;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -51,20 +49,7 @@ public class ReorganiseTest extends Harness {
 	@Test
 	public void insWithMetaInsertsAnImageStatement() throws Exception {
 		outline(TREE);
-		File gif = new File(dir, "dot.gif");
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(20, 10,
-				java.awt.image.BufferedImage.TYPE_INT_RGB);
-		try (FileOutputStream out = new FileOutputStream(gif)) {
-			ImageIO.write(img, "gif", out);
-		}
-		ActionPanel ap = window.actions;
-		later(() -> ap.actionPerformed(new java.awt.event.ActionEvent(ap.insert,
-				java.awt.event.ActionEvent.ACTION_PERFORMED, "Ins", InputEvent.META_MASK)));
-		waitFor("marking", () -> window.getDocView().isMarking());
-		clickOn("c");
-		answer("After");
-		chooseFile(gif);
-		idle();
+		File gif = insertImage("c");
 		int c = block("c");
 		int b = get(() -> doc().getStatementBlock(c).getNext());
 		Statement st = get(() -> doc().getStatement(b, window.getOptions()));
