@@ -47,9 +47,26 @@ public class PrintTest extends Harness {
 		assertTrue(window.getOptions().getPDoFooters());
 		menu("File", "Print");
 		answer("Ok");
-		answer("OK");			// no print service here
+		// Without a printer the print job only says so; with one, its page dialog is cancelled.
+		waitFor("the print command", () -> window.filemenu.thp != null
+				&& window.filemenu.thp.exp != null);
 		ThPrint thp = window.filemenu.thp;
-		waitFor("the print dialogs to end", () -> !thp.exp.isShowing());
+		while (get(() -> thp.exp.isShowing())) {
+			java.awt.Dialog d = get(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof java.awt.Dialog && w.isShowing() && ((java.awt.Dialog) w).isModal()) {
+						return (java.awt.Dialog) w;
+					}
+				}
+				return null;
+			});
+			if (d != null) {
+				javax.swing.AbstractButton b = find(d, null, "Cancel", javax.swing.AbstractButton.class);
+				javax.swing.AbstractButton ok = find(d, null, "OK", javax.swing.AbstractButton.class);
+				later(() -> (b != null ? b : ok).doClick());
+			}
+			Thread.sleep(100);
+		}
 		// what doThePrint sets before PrinterJob calls back
 		thp.startblock = doc().getFirstBlock();
 		thp.lastblock = 0;
