@@ -169,12 +169,12 @@ class ActionPanel extends JPanel implements ActionListener {
             else i = 99;
             docview.setClipping( i);
             frame.getOptions().setClipping( i);
+            frame.updateOptionsMenu();
             docview.repaint();
             return;
         }
 
-        // +/- move one entry and stop at either end of the list. Unlike a direct combo choice,
-        // they also refresh the options menu.
+        // +/- move one entry and stop at either end of the list.
         if( command ==  "+" || command ==  "-") {
             int i = cclip.getSelectedIndex();
             int max = cclip.getItemCount();

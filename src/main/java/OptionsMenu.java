@@ -260,8 +260,11 @@ class OptionsMenu extends JMenu implements ActionListener {
 		mshowformat.setSelected(options.getShowFormat());
 		mstyledelimit.setSelected(options.getSDL());
 
-		// A grouped item cannot be cleared with setSelected(false). If a value matches no item,
-		// for example clip 3, the previously selected item stays checked.
+		// A grouped item cannot be cleared with setSelected(false), so each group is cleared
+		// first: a value that matches no item, for example clip 3, leaves none checked.
+		bc.clearSelection();
+		bn.clearSelection();
+		bs.clearSelection();
 		int clip = options.getClipping();
 		int nlines = options.getNlines();
 		int spacing = options.getSpacing();

@@ -57,6 +57,12 @@ public class OptionsStylesTest extends Harness {
 		idle();
 		assertTrue(get(() -> window.optionsmenu.clip2.isSelected()));
 		assertEquals("one|child|two|", shown());
+		// a clipping the menu does not list stays when another option changes
+		onEdt(() -> window.actions.cclip.setSelectedIndex(2));		// Clip 3
+		menu("Options", "Show Date");
+		idle();
+		assertEquals(3, window.getDocView().getClipping());
+		assertEquals(3, window.getOptions().getClipping());
 	}
 
 	@Test
