@@ -130,11 +130,8 @@ class Labels {
 		label = stored(label);
 		int slot = slot(label);
 		Vector<IndexItem> v = readEntries(slot);
-		for (int i = 0; i < v.size(); i++) {
-			IndexItem ii = v.elementAt(i);
-			if (ii.getBlockNumber() == block && ii.getLabel().equalsIgnoreCase(label)) {
-				return;
-			}
+		if (indexOf(v, label, block) >= 0) {
+			return;
 		}
 		v.addElement(new IndexItem(label, block));
 		writeEntries(slot, v);
@@ -149,16 +146,24 @@ class Labels {
 		label = stored(label);
 		int slot = slot(label);
 		Vector<IndexItem> v = readEntries(slot);
+		int i = indexOf(v, label, block);
+		if (i >= 0) {
+			v.removeElementAt(i);
+			writeEntries(slot, v);
+			doc.getBlock0().nlabels--;
+			doc.getBlock0().putBlock();
+		}
+	}
+
+	// where the pair stands in a slot's entries, -1 when it is not there
+	private int indexOf(Vector<IndexItem> v, String label, int block) {
 		for (int i = 0; i < v.size(); i++) {
 			IndexItem ii = v.elementAt(i);
 			if (ii.getBlockNumber() == block && ii.getLabel().equalsIgnoreCase(label)) {
-				v.removeElementAt(i);
-				writeEntries(slot, v);
-				doc.getBlock0().nlabels--;
-				doc.getBlock0().putBlock();
-				return;
+				return i;
 			}
 		}
+		return -1;
 	}
 
 	/**

@@ -18,10 +18,6 @@ class MyMessage extends JComponent {
 		message = (s == null) ? "" : s;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	@Override
 	public void paintComponent(Graphics g) {
 		g.setColor(Color.red);

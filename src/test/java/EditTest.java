@@ -187,15 +187,15 @@ public class EditTest extends Harness {
 		outline("text");
 		menu("Edit", "Find");
 		answer("Cancel");
-		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.getMessage()));
+		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.message));
 		onEdt(() -> window.errormsg(""));
 		menu("Edit", "Find");
 		enter("", "Search");
-		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.getMessage()));
+		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.message));
 		onEdt(() -> window.errormsg(""));
 		menu("Edit", "Find");
 		enter("absent", "Search");
-		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.getMessage()));
+		waitFor("the end", () -> "Search Ended".equals(window.actions.emsg.message));
 		assertNull(get(() -> window.getDocView().findfocus() == null ? null
 				: window.getDocView().findfocus().returnSelected()));
 	}

@@ -30,14 +30,7 @@ public class FileMenuTest extends Harness {
 		menu("File", "New");
 		chooseFile(new File(dir, "made"));
 		waitFor("the new window", () -> wm.numWindows() == 2);
-		ThWindow made = get(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ThWindow && w != window && w.isShowing()) {
-					return (ThWindow) w;
-				}
-			}
-			return null;
-		});
+		ThWindow made = otherThan(window);
 		assertNotNull(made.getDoc());
 		assertEquals(6 * 128, new File(dir, "made.tkr").length());
 		window = made;
@@ -50,7 +43,7 @@ public class FileMenuTest extends Harness {
 		open(null);
 		menu("File", "New");
 		chooseFile(f);
-		waitFor("the message", () -> "File Exists".equals(window.actions.emsg.getMessage()));
+		waitFor("the message", () -> "File Exists".equals(window.actions.emsg.message));
 		assertEquals(1, wm.numWindows());
 	}
 
@@ -205,10 +198,10 @@ public class FileMenuTest extends Harness {
 		open(null);
 		menu("File", "Register");
 		enter("1234-5678", "OK");
-		waitFor("the refusal", () -> "Registration Failed".equals(window.actions.emsg.getMessage()));
+		waitFor("the refusal", () -> "Registration Failed".equals(window.actions.emsg.message));
 		onEdt(() -> window.errormsg(""));
 		menu("File", "Register");
 		answer("Cancel");
-		waitFor("the refusal", () -> "Registration Failed".equals(window.actions.emsg.getMessage()));
+		waitFor("the refusal", () -> "Registration Failed".equals(window.actions.emsg.message));
 	}
 }

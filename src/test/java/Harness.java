@@ -160,6 +160,31 @@ public class Harness {
 		st.putStatement(new CharFormat());
 	}
 
+	/** Another window of the window manager, empty. */
+	ThWindow another(String name) throws Exception {
+		return get(() -> {
+			try {
+				ThWindow w = wm.makeWindow(name, 50, 50, 500, 300);
+				w.setVisible(true);
+				return w;
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** The showing window other than the given one. */
+	static ThWindow otherThan(ThWindow one) throws Exception {
+		return get(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ThWindow && w != one && w.isShowing()) {
+					return (ThWindow) w;
+				}
+			}
+			return null;
+		});
+	}
+
 	/** Inserts a picture after a statement, with Meta held on Ins. */
 	File insertImage(String after) throws Exception {
 		File gif = new File(dir, "dot.gif");
@@ -473,6 +498,6 @@ public class Harness {
 	}
 
 	String message() throws Exception {
-		return get(() -> window.actions.emsg.getMessage());
+		return get(() -> window.actions.emsg.message);
 	}
 }

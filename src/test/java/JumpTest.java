@@ -47,7 +47,7 @@ public class JumpTest extends Harness {
 	public void anUnknownLabelIsReported() throws Exception {
 		outline(DOC);
 		link("nowhere");
-		waitFor("the message", () -> "nowhere Not Found".equals(window.actions.emsg.getMessage()));
+		waitFor("the message", () -> "nowhere Not Found".equals(window.actions.emsg.message));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class JumpTest extends Harness {
 		answer("This Window");
 		assertEquals(block("start"), anchor());
 		menu("Jump", "Prev");
-		waitFor("the message", () -> "No Previous".equals(window.actions.emsg.getMessage()));
+		waitFor("the message", () -> "No Previous".equals(window.actions.emsg.message));
 		int deep = block("deep");
 		onEdt(() -> window.getDocView().setAnchorBlock(deep));
 		menu("Jump", "Origin...");
@@ -190,14 +190,7 @@ public class JumpTest extends Harness {
 		answer("New Window");
 		waitFor("the new window", () -> wm.numWindows() == 2);
 		assertEquals(doc().getFirstBlock(), anchor());
-		ThWindow second = get(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ThWindow && w != first && w.isShowing()) {
-					return (ThWindow) w;
-				}
-			}
-			return null;
-		});
+		ThWindow second = otherThan(first);
 		assertSame(first.getDoc(), second.getDoc());
 		window = second;
 		assertEquals(block("(intro)"), anchor());
@@ -207,15 +200,7 @@ public class JumpTest extends Harness {
 	public void withoutConfirmationTheJumpTargetWindowTakesTheJump() throws Exception {
 		outline(DOC);
 		ThWindow first = window;
-		ThWindow target = get(() -> {
-			try {
-				ThWindow w = wm.makeWindow("target", 50, 50, 500, 300);
-				w.setVisible(true);
-				return w;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		ThWindow target = another("target");
 		window = target;
 		menu("Options", "Jump Target");
 		idle();

@@ -111,7 +111,7 @@ public class ReorganiseTest extends Harness {
 		choose("Del", "Plex");
 		answer("Mark");
 		clickOn("b");
-		waitFor("the refusal", () -> "Can't delete main plex".equals(window.actions.emsg.getMessage()));
+		waitFor("the refusal", () -> "Can't delete main plex".equals(window.actions.emsg.message));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class ReorganiseTest extends Harness {
 		clickOn("a");
 		answer("Mark");
 		clickOn("a1");
-		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.getMessage()));
+		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
 		assertEquals(String.join("\n", TREE) + "\n", outlineText());
 	}
 

@@ -104,15 +104,7 @@ public class WindowTest extends Harness {
 		File f = newDoc("close");
 		open(f);
 		ThWindow first = window;
-		ThWindow second = get(() -> {
-			try {
-				ThWindow w = wm.makeWindow("second", 50, 50, 400, 300);
-				w.setVisible(true);
-				return w;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		ThWindow second = another("second");
 		clickOn("Thinker");
 		type("X");
 		later(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
