@@ -80,6 +80,7 @@ class ThJump implements ThCommand {
                 int down = s.getDown();
                 if (down != 0) { s=doc.getStatement(down, frame.getOptions()); }
             } else if (jumptype == JUMPLINKMARK) {
+                docview.clickStatement(e, x, y);    // the link is where the click puts the caret
                 return doubleClick(e, x,y);
             }
         }

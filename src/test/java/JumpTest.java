@@ -70,6 +70,17 @@ public class JumpTest extends Harness {
 	}
 
 	@Test
+	public void linkMarkFollowsTheLabelClickedNext() throws Exception {
+		outline(DOC);
+		menu("Jump", "Link...");
+		answer("Mark");
+		int[] p = point("start", 8);
+		click(p[0], p[1]);
+		answer("This Window");
+		assertEquals(block("(intro)"), anchor());
+	}
+
+	@Test
 	public void linkFileChoosesADocument() throws Exception {
 		File other = outlineNamed("other", "Other start");
 		outline(DOC);
@@ -107,6 +118,20 @@ public class JumpTest extends Harness {
 		clickOn("start");
 		answer("This Window");
 		assertEquals(block("(intro)"), anchor());
+	}
+
+	@Test
+	public void theJmpButtonOffersTheJumps() throws Exception {
+		outline(DOC);
+		button("Jmp");
+		answer("Succ");
+		clickOn("next one");
+		answer("This Window");
+		assertEquals(block("deep"), anchor());
+		button("Jmp");
+		answer("Origin");
+		answer("This Window");
+		assertEquals(block("start"), anchor());
 	}
 
 	@Test
