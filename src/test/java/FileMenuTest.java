@@ -181,6 +181,32 @@ public class FileMenuTest extends Harness {
 	}
 
 	@Test
+	public void importDownPutsTheStatementsUnderTheClickedOne() throws Exception {
+		outline("Here", "There");
+		File in = new File(dir, "in.txt");
+		Files.write(in.toPath(), "alpha\nbeta\n  gamma\n".getBytes());
+		menu("File", "Import...");
+		answer("Down", "1 EOL", "OK");
+		clickOn("Here");
+		chooseFile(in);
+		waitFor("the import", () -> doc().getNStatements() > 2);
+		assertEquals("Here\n  alpha\n  beta\n    gamma\nThere\n", outlineText());
+	}
+
+	@Test
+	public void exportWritesTheDocumentAsPlainText() throws Exception {
+		outline("(top)Top statement", "  under it", "Last");
+		menu("File", "Export...");
+		answer("ASCII", "OK");
+		File out = new File(dir, "out.txt");
+		chooseFile(out);
+		waitFor("the export", () -> out.exists() && out.length() > 0);
+		idle();
+		String text = new String(Files.readAllBytes(out.toPath()));
+		assertEquals("(top)Top statement|under it|Last", String.join("|", text.trim().split("\\s*\\R\\s*")));
+	}
+
+	@Test
 	public void buildIndexListsTheLabelsAfterTheClickedStatement() throws Exception {
 		outline("(beta)Second", "(alpha)First", "  (alpha)Child");
 		menu("File", "Build Index");
