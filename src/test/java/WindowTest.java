@@ -10,6 +10,7 @@ import java.io.File;
 
 import javax.swing.JMenuBar;
 
+import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationEvent;
 
 import org.junit.Test;
@@ -60,28 +61,32 @@ public class WindowTest extends Harness {
 	@Test
 	public void macEventsOpenTheFileAndQuit() throws Exception {
 		File f = newDoc("mac");
-		wm = get(() -> new WindowManager());
-		MyWrapper wrapper = new MyWrapper();
-		onEdt(() -> wrapper.doitPlease(wm));
-		ThWindow empty = get(() -> {
-			try {
-				ThWindow w = wm.makeWindow(10, 10, 500, 400);
-				w.setVisible(true);
-				return w;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		window = empty;
-		ApplicationEvent open = new ApplicationEvent(wrapper.theApplication, f.getPath());
-		onEdt(() -> wrapper.al.handleOpenFile(open));
+		// The start takes the macOS path when os.name says so; the fonts are set up first, as
+		// the JDK reads os.name for them too.
+		new FontTable();
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try {
+			ThWindow.main(new String[0]);
+			shownWindow();
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		java.lang.reflect.Field registered = Application.class.getDeclaredField("listeners");
+		registered.setAccessible(true);
+		myApplicationListener al =
+				(myApplicationListener) ((java.util.Vector<?>) registered.get(null)).lastElement();
+		wm = al.wm;
+		ThWindow empty = window;
+		ApplicationEvent open = new ApplicationEvent(new Object(), f.getPath());
+		onEdt(() -> al.handleOpenFile(open));
 		assertNotNull(empty.getDoc());
 		assertTrue(shown().startsWith("Thinker"));
 		// a second open of the same file brings its window forward, and opens no other
-		onEdt(() -> wrapper.al.handleOpenFile(open));
+		onEdt(() -> al.handleOpenFile(open));
 		assertEquals(1, wm.numWindows());
 		assertSame(empty, wm.anyWindow());
-		later(() -> wrapper.al.handleQuit(new ApplicationEvent(wrapper.theApplication, null)));
+		later(() -> al.handleQuit(new ApplicationEvent(new Object(), null)));
 		waitFor("the program to end", () -> exited != null);
 		assertEquals(Integer.valueOf(0), exited);
 	}
