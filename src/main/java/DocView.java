@@ -150,13 +150,14 @@ class DocView extends JPanel implements Printable {
 		}
 	}
 
-	// the block after a statement: its children show below the clipping or when forced open
-	private int successor(Statement st) {
+	// the clipping a statement's successor is taken under: its children show below the view's
+	// clipping, or when it is forced open
+	private int clip(Statement st) {
 		int clip = Math.max(clipping, st.getLevel() + 1);
 		if (isForced(st.getDoc(), st.getBlockNumber())) {
 			clip++;
 		}
-		return st.getSuccessor(clip);
+		return clip;
 	}
 
 	private void layout(Graphics g) {
@@ -206,10 +207,7 @@ class DocView extends JPanel implements Printable {
 			if (st.getVDoc() != doc && !docs.contains(st.getVDoc())) {
 				docs.addElement(st.getVDoc());
 			}
-			int clip = Math.max(clipping, st.getLevel() + 1);
-			if (isForced(doc, blk)) {
-				clip++;
-			}
+			int clip = clip(st);
 			int h = Math.max(2, Math.min(10, next - top - 2));
 			draggadgets.addElement(new DragGadget(new Rectangle(DRAGX, top + 1, 8, h), blk, doc,
 					this));
@@ -389,7 +387,7 @@ class DocView extends JPanel implements Printable {
 				return;
 			}
 		}
-		int blk = successor(st);
+		int blk = st.getSuccessor(clip(st));
 		if (blk != 0) {
 			setAnchorBlock(blk);
 			repaint();

@@ -316,8 +316,8 @@ class ThWindow extends JFrame implements AdjustmentListener {
 	 */
 	public void updateMenus(boolean edited) {
 		Statement st = docview.findfocus();
-		boolean selected = st != null && st.isText() && st.returnSelected() != null
-				&& st.returnSelected().length() > 0;
+		String selection = (st != null && st.isText()) ? st.returnSelected() : null;
+		boolean selected = selection != null && selection.length() > 0;
 		editmenu.updateCutCopy(selected);
 		othermenu.updateAddLabel(selected);
 		if (edited) {
