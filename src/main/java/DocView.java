@@ -588,9 +588,10 @@ class DocView extends JPanel implements Printable {
 				st.mouseDrag(DocView.this, e, x, y);
 				repaintselected(st);
 			}
-			frame.updateMenus(false);
 		}
 
+		// The release after a drag brings the menus up to date, so drags need not read the
+		// clipboard each time.
 		@Override
 		public void mouseReleased(MouseEvent e) {
 			if (dragging != null) {
