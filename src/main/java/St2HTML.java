@@ -541,7 +541,7 @@ class St2HTML {
 	    } else if ((buf[i] == (byte) 0x0A) || (buf[i] == (byte) 0x0D)) {
 		outb.append("<BR>\n");
 	    } else {
-		outb.append((char) buf[i]);
+		outb.append((char) (buf[i] & 0xFF));
 	    }
 
 	}

@@ -167,9 +167,9 @@ class ThImport implements ThCommand {
       }
       if( secondst ) { // adjust base levels once the second statement is read
         // The base indent drops to the second line's indent if that is smaller. With a single
-        // child depth, that depth takes the second line's indent.
+        // child depth, that depth drops to it too.
         if( indent < levels[0] ) levels[0] = indent;
-        if( ntab == 3 ) levels[1] = indent;
+        if( ntab == 3 && indent < levels[1] ) levels[1] = indent;
         secondst = false;
       }
     }

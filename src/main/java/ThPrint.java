@@ -168,9 +168,9 @@ class ThPrint implements ThCommand
 	
 		if (s != null) {
 			startblock = s.getBlockNumber();
-			// A branch prints up to its statement's next sibling. The whole document prints until
-			// block 0.
-			lastblock = s.getNext();
+			// A branch prints up to the statement that follows its subtree. The whole document
+			// prints until block 0.
+			lastblock = s.getSuccessor(s.getLevel() + 1);
 		} else  {
 			startblock = doc.getFirstBlock();
 			lastblock = 0;
@@ -333,9 +333,10 @@ class ThPrint implements ThCommand
 				g.setFont((defaultcf.getFont()));
 				FontMetrics fm = g.getFontMetrics();
 				int stheight = fm.getHeight();
-				if (s.isOdd() && (pnum % 1 == 0))
+				// pnum counts from 0, so the printed page number is odd when pnum is even.
+				if (s.isOdd() && (pnum % 2 == 1))
 					break;
-				if (s.isEven() && (pnum % 1 == 1))
+				if (s.isEven() && (pnum % 2 == 0))
 					break;
 				// getNeed counts lines of the default font. With 14-unit lines, a need of 3 at
 				// place 700 on height 730 breaks, because 742 > 730.

@@ -119,7 +119,7 @@ public class FileMenuTest extends Harness {
 
 	@Test
 	public void exportWritesTheDocumentAsHtml() throws Exception {
-		outline("(top)Top statement", "  see <top> here", "Last");
+		outline("(top)Top statement", "  see <top> here", "Last \u00a9");
 		menu("File", "Export...");
 		answer("Indent", "OK");
 		File out = new File(dir, "out.html");
@@ -130,6 +130,7 @@ public class FileMenuTest extends Harness {
 		assertTrue(html, html.contains("Top statement"));
 		assertTrue(html, html.contains("Last"));
 		assertTrue(html, html.toUpperCase().contains("HREF"));
+		assertTrue(html, html.contains("Last \u00a9"));
 	}
 
 	@Test
@@ -184,13 +185,21 @@ public class FileMenuTest extends Harness {
 	public void importDownPutsTheStatementsUnderTheClickedOne() throws Exception {
 		outline("Here", "There");
 		File in = new File(dir, "in.txt");
-		Files.write(in.toPath(), "alpha\nbeta\n  gamma\n".getBytes());
+		Files.write(in.toPath(), "  alpha\nbeta\n  gamma\n".getBytes());
 		menu("File", "Import...");
 		answer("Down", "1 EOL", "OK");
 		clickOn("Here");
 		chooseFile(in);
 		waitFor("the import", () -> doc().getNStatements() > 2);
 		assertEquals("Here\n  alpha\n  beta\n    gamma\nThere\n", outlineText());
+		// a second line deeper than the first is its child
+		Files.write(in.toPath(), "Box\n  Lid\n  Hinge\nStrap\n".getBytes());
+		menu("File", "Import...");
+		answer("Down", "1 EOL", "OK");
+		clickOn("There");
+		chooseFile(in);
+		waitFor("the import", () -> doc().getNStatements() > 6);
+		assertEquals("Here\n  alpha\n  beta\n    gamma\nThere\n  Box\n    Lid\n    Hinge\n  Strap\n", outlineText());
 	}
 
 	@Test

@@ -8,16 +8,100 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
+import java.awt.print.Pageable;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.print.Doc;
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.HashPrintJobAttributeSet;
+import javax.print.attribute.HashPrintServiceAttributeSet;
 
 import org.junit.Test;
 
 /**
- * J11: Page Setup keeps its choices; Print lays out pages through the view's print callback,
- * which the test calls with a Graphics of its own as PrinterJob would (these machines have no
- * printer, so the print dialog only says so).
+ * J11: Page Setup keeps its choices; Print lays out pages through the view's print callback.
+ * The print dialogs offer a test printer, which draws each page it is sent into a picture.
  */
 public class PrintTest extends Harness {
+
+	static final List<BufferedImage> pages = new ArrayList<>();
+	static final PrintService printer = (PrintService) Proxy.newProxyInstance(
+			PrintTest.class.getClassLoader(), new Class<?>[] { PrintService.class }, PrintTest::printer);
+	static final DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(
+			PrintTest.class.getClassLoader(), new Class<?>[] { DocPrintJob.class }, PrintTest::printer);
+
+	static {
+		PrintServiceLookup.registerService(printer);
+	}
+
+	/** The test printer and its job: it takes printable pages and supports no attributes. */
+	static Object printer(Object proxy, Method m, Object[] args) throws Exception {
+		switch (m.getName()) {
+		case "equals":
+			return proxy == args[0];
+		case "hashCode":
+			return System.identityHashCode(proxy);
+		case "createPrintJob":
+			return job;
+		case "getPrintService":
+			return printer;
+		case "getSupportedDocFlavors":
+			return new DocFlavor[] { DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.SERVICE_FORMATTED.PRINTABLE };
+		case "isDocFlavorSupported":
+			return true;
+		case "getSupportedAttributeCategories":
+			return new Class<?>[0];
+		case "getAttributes":
+			return proxy == job ? new HashPrintJobAttributeSet() : new HashPrintServiceAttributeSet();
+		case "print":
+			print((Pageable) ((Doc) args[0]).getPrintData());
+			return null;
+		}
+		return m.getReturnType() == boolean.class ? false : m.getReturnType() == String.class ? "Test printer" : null;
+	}
+
+	/** Draws each page twice, as PrinterJob does, on Letter printable from a quarter inch in. */
+	static void print(Pageable book) throws Exception {
+		pages.clear();
+		PageFormat pf = new PageFormat();
+		Paper paper = new Paper();
+		paper.setImageableArea(18, 18, 576, 756);
+		pf.setPaper(paper);
+		for (int n = 0;; n++) {
+			BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+			for (int twice = 0; twice < 2; twice++) {
+				Graphics2D g = page.createGraphics();
+				g.setColor(Color.white);
+				g.fillRect(0, 0, 612, 792);
+				g.setClip(18, 18, 576, 756);
+				g.setColor(Color.black);
+				if (book.getPrintable(n).print(g, pf, n) == Printable.NO_SUCH_PAGE) {
+					return;
+				}
+			}
+			pages.add(page);
+		}
+	}
+
+	/** Answers Page Setup with its button texts, then the page and print dialogs. */
+	void print(String... setup) throws Exception {
+		pages.clear();
+		menu("File", "Print");
+		answer(setup);
+		if (Arrays.asList(setup).contains("Branch")) {
+			clickOn("Sub B");
+		}
+		answer("OK");
+		answer("Print");
+		waitFor("the pages", () -> !pages.isEmpty() && !window.filemenu.thp.exp.isShowing());
+	}
 
 	static boolean inked(BufferedImage page, int x0, int y0, int x1, int y1) {
 		for (int y = y0; y < y1; y++) {
@@ -40,68 +124,34 @@ public class PrintTest extends Harness {
 		for (int i = 0; i < lines.length; i++) {
 			lines[i] = "Statement number " + i;
 		}
+		lines[0] = "Branch head";
+		lines[1] = "  Sub B";
+		lines[2] = "    Sub B leaf";
+		lines[3] = "    Sub B odd";
 		outline(lines);
 		menu("File", "Page Setup");
 		answer("Show Headers", "Show Footers", "Ok");
 		assertTrue(window.getOptions().getPDoHeaders());
 		assertTrue(window.getOptions().getPDoFooters());
-		menu("File", "Print");
-		answer("Ok");
-		// Without a printer the print job only says so; with one, its page dialog is cancelled.
-		waitFor("the print command", () -> window.filemenu.thp != null
-				&& window.filemenu.thp.exp != null);
-		ThPrint thp = window.filemenu.thp;
-		while (get(() -> thp.exp.isShowing())) {
-			java.awt.Dialog d = get(() -> {
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (w instanceof java.awt.Dialog && w.isShowing() && ((java.awt.Dialog) w).isModal()) {
-						return (java.awt.Dialog) w;
-					}
-				}
-				return null;
-			});
-			if (d != null) {
-				javax.swing.AbstractButton b = find(d, null, "Cancel", javax.swing.AbstractButton.class);
-				javax.swing.AbstractButton ok = find(d, null, "OK", javax.swing.AbstractButton.class);
-				later(() -> (b != null ? b : ok).doClick());
-			}
-			Thread.sleep(100);
-		}
-		// what doThePrint sets before PrinterJob calls back
-		thp.startblock = doc().getFirstBlock();
-		thp.lastblock = 0;
-		// a printer's page: Letter, printable from a quarter inch in
-		PageFormat pf = new PageFormat();
-		Paper paper = new Paper();
-		paper.setImageableArea(18, 18, 576, 756);
-		pf.setPaper(paper);
-		BufferedImage[] pages = new BufferedImage[4];
-		int n = 0;
-		for (; n < pages.length; n++) {
-			BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-			int result = 0;
-			for (int twice = 0; twice < 2; twice++) {
-				Graphics2D g = page.createGraphics();
-				g.setColor(Color.white);
-				g.fillRect(0, 0, 612, 792);
-				g.setClip(18, 18, 576, 756);
-				g.setColor(Color.black);
-				int index = n;
-				result = get(() -> window.getDocView().print(g, pf, index));
-			}
-			if (result == Printable.NO_SUCH_PAGE) {
-				break;
-			}
-			pages[n] = page;
-		}
-		assertEquals(3, n);
+		print("Ok");
+		assertEquals(3, pages.size());
 		// the top margin of an inch, the header just above it, the footer and page number below
 		// the text
-		for (BufferedImage page : Arrays.copyOf(pages, n)) {
+		for (BufferedImage page : pages) {
 			assertTrue(inked(page, 72, 45, 300, 67));
 			assertTrue(inked(page, 72, 72, 300, 700));
 			assertTrue(inked(page, 250, 726, 362, 770));
 		}
-		assertFalse(Arrays.equals(row(pages[0], 726, 770), row(pages[1], 726, 770)));
+		assertFalse(Arrays.equals(row(pages.get(0), 726, 770), row(pages.get(1), 726, 770)));
+		// A branch ends after its subtree, and a statement forced even or odd starts the next
+		// page of that parity: the leaf on page 2, the odd one on page 3.
+		clickOn("Sub B leaf");
+		menu("Styles", "Statement Format");
+		answer("Force Even", "Ok");
+		clickOn("Sub B odd");
+		menu("Styles", "Statement Format");
+		answer("Force Odd", "Ok");
+		print("Branch", "Ok");
+		assertEquals(3, pages.size());
 	}
 }
