@@ -142,6 +142,19 @@ class DocLink {
 	}             
 
 	/**
+	 * Get the Document this DocLink lives in, opened again through the document manager if the
+	 * window that showed it has since closed it (as a return link's document may be).
+	 * @param frame The Frame the Link is being shown in
+	 * @return Document
+	 */
+	public Doc getDocument(ThWindow frame) {
+		if (!document.isOpen()) {
+			document = frame.getDocManager().openDoc(document.getFullname());
+		}
+		return document;
+	}
+
+	/**
 	 * Gets the Block Id for this Link (no options to choose from).
 	 * @return The block id for this DocLink entity
 	 */  

@@ -151,7 +151,7 @@ class MyReturn
 			if(dl != null)
 			{
 				int blk = dl.getBlock();
-				Doc d = dl.getDocument();
+				Doc d = dl.getDocument(frame);
 				Statement s = d.getStatement(blk, null);
 				int length = s.length;
 				if (length > 50)

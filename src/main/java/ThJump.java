@@ -154,7 +154,7 @@ class ThJump implements ThCommand {
   }
 
   private void dojump(DocLink dl, int x, int y, boolean quick, boolean jr) {
-    Doc dldoc = dl.getDocument();
+    Doc dldoc = dl.getDocument(frame);
     int blk = dl.getBlock(frame, x, y);
     // -1 means the link gave no block, and nothing happens.
     if (blk == -1) return;

@@ -203,8 +203,8 @@ class WindowManager {
         }
         // make a new window
         try {
-            // The new window is named after the document of the last frame enumerated.
-            return makeWindow(doc.getFilename(), oX + 40, oY + 40, 600, 400);
+            // The new window is named after the file it is to show.
+            return makeWindow(filename, oX + 40, oY + 40, 600, 400);
         } catch (IOException io) {
             ;
         }

@@ -50,6 +50,7 @@ class myApplicationListener implements ApplicationListener {
             return;
         }
         frame.setDoc(ls, true);
+        frame.setVisible(true);
 
     }
 

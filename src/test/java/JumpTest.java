@@ -178,6 +178,20 @@ public class JumpTest extends Harness {
 		chooseRow(0);
 		answer("This Window");
 		assertEquals(block("start"), anchor());
+		// into another document and back: the document left is shown again where it was left
+		outlineNamed("oth", "Other start", "(there)Over there");
+		link("oth.tkr,there");
+		answer("This Window");
+		assertEquals("(there)Over there|", shown());
+		button("R");
+		assertEquals(block("start"), anchor());
+		assertTrue(shown().startsWith("start"));
+		link("oth.tkr,there");
+		answer("This Window");
+		menu("Jump", "Return...");
+		chooseRow(0);
+		answer("This Window");
+		assertTrue(shown().startsWith("start"));
 	}
 
 	@Test

@@ -86,6 +86,15 @@ public class WindowTest extends Harness {
 		onEdt(() -> al.handleOpenFile(open));
 		assertEquals(1, wm.numWindows());
 		assertSame(empty, wm.anyWindow());
+		// other files open in windows of their own, which the window table keeps beside the first
+		for (String name : new String[] {"two", "three", "four"}) {
+			ApplicationEvent other = new ApplicationEvent(new Object(), newDoc(name).getPath());
+			onEdt(() -> al.handleOpenFile(other));
+		}
+		assertEquals("four mac three two", get(() -> java.util.Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof ThWindow && w.isShowing()).map(w -> ((ThWindow) w).getTitle())
+				.sorted().collect(java.util.stream.Collectors.joining(" "))));
+		assertEquals(4, wm.directory.size());
 		later(() -> al.handleQuit(new ApplicationEvent(new Object(), null)));
 		waitFor("the program to end", () -> exited != null);
 		assertEquals(Integer.valueOf(0), exited);
