@@ -92,6 +92,8 @@ public class EditMenu extends JMenu implements ActionListener {
 					    // The selection is removed only after it has been placed on the clipboard.
 					    if (mi == mcut) {
 					        ((TextStatement) st).removeSelected();
+					        frame.getMyCaret().setCaretStatement(st.getVDoc(),
+					            st.getVBlockNumber(), ((TextStatement) st).getCaretOffset());
 						    // Every window showing this document is repainted, not just the
 						    // current view.
 						    frame.getWindowManager().repaintAllWindows(frame.getDoc());
@@ -116,6 +118,8 @@ public class EditMenu extends JMenu implements ActionListener {
 			        // format.
 			        tst.removeSelected();
 				    tst.insertString(str, cf);
+				    frame.getMyCaret().setCaretStatement(tst.getVDoc(),
+				        tst.getVBlockNumber(), tst.getCaretOffset());
 				    frame.getWindowManager().repaintAllWindows(frame.getDoc());
 				}
 			} catch (Exception er) {
@@ -128,6 +132,10 @@ public class EditMenu extends JMenu implements ActionListener {
 		    Statement st = docview.findfocus();
 		    if (st != null) {
 		        st.unDo();
+		        if (st.isText()) {
+		            frame.getMyCaret().setCaretStatement(st.getVDoc(),
+		                st.getVBlockNumber(), ((TextStatement) st).getCaretOffset());
+		        }
 		    }
 		    // One undo per enable; updateUndo must re-enable it.
 		    mundo.setEnabled(false);

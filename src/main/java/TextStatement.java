@@ -56,6 +56,7 @@ class TextStatement extends Statement {
 	byte[] backupText = null;
 	boolean backupDirty = false;
 	int backupLength = 0;
+	int backupCaretOffset = 0;
 	StatementFormat backupSf = null;
 	CharFormat backupStatementCf = null;
 	boolean backedup = false;
@@ -1176,6 +1177,7 @@ class TextStatement extends Statement {
 			if (this.caretoffset != -1) {
 				mycaret.setCaretStatement(this.doc, this.getBlockNumber(), this.caretoffset);
 				this.caretoffset = mycaret.getOffset();
+				this.backupCaretOffset = this.caretoffset;
 				Point p = 
 					computecaretxy(docview.getGraphics(), this.caretoffset,
 								   docview.getViewSize(),
@@ -1787,6 +1789,7 @@ class TextStatement extends Statement {
 		this.sf = this.backupSf;
 		this.statementcf = this.backupStatementCf;
 		this.length = this.backupLength;
+		this.caretoffset = this.backupCaretOffset;
 		if (this.backupStringOfLabels != null) {
 			this.stringOfLabels = this.backupStringOfLabels;
 		}

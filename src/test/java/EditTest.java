@@ -95,13 +95,17 @@ public class EditTest extends Harness {
 	public void undoTypingRestoresTheStatement() throws Exception {
 		outline("before");
 		assertFalse(enabled("Edit", "Undo typing"));
-		clickOn("before");
+		int[] end = point("before", 6);
+		click(end[0], end[1]);
 		type("XYZ");
 		assertTrue(enabled("Edit", "Undo typing"));
 		menu("Edit", "Undo typing");
 		idle();
 		assertEquals("before\n", outlineText());
 		assertFalse(enabled("Edit", "Undo typing"));
+		// typing goes on where the caret stood before the undone typing
+		type("!");
+		assertEquals("before!\n", outlineText());
 	}
 
 	@Test
@@ -117,17 +121,22 @@ public class EditTest extends Harness {
 		idle();
 		assertEquals("beta", Toolkit.getDefaultToolkit().getSystemClipboard()
 				.getData(DataFlavor.stringFlavor));
-		drag(a[0], a[1], b[0], b[1], 0);
+		drag(b[0], b[1], a[0], a[1], 0);
 		menu("Edit", "Cut");
 		idle();
 		assertEquals("alpha \ngamma\n", outlineText());
+		// typing goes on where the cut text was, and after the pasted text
+		type("K");
+		assertEquals("alpha K\ngamma\n", outlineText());
 		clickOn("gamma");
 		assertTrue(enabled("Edit", "Paste"));
 		int[] g = point("gamma", 0);
 		click(g[0], g[1]);
 		menu("Edit", "Paste");
 		idle();
-		assertEquals("alpha \nbetagamma\n", outlineText());
+		assertEquals("alpha K\nbetagamma\n", outlineText());
+		type("!");
+		assertEquals("alpha K\nbeta!gamma\n", outlineText());
 	}
 
 	@Test
