@@ -168,37 +168,32 @@ public class FileMenuTest extends Harness {
 				Files.readAllBytes(out.toPath())));
 	}
 
+	/** Imports the lines through the Import dialog, answered so, at a clicked statement. */
+	void importAt(String at, String lines, String... answers) throws Exception {
+		File in = new File(dir, "in.txt");
+		Files.write(in.toPath(), lines.getBytes());
+		int before = get(() -> doc().getNStatements());
+		menu("File", "Import...");
+		answer(answers);
+		clickOn(at);
+		chooseFile(in);
+		waitFor("the import", () -> doc().getNStatements() > before);
+	}
+
 	@Test
 	public void importMakesStatementsByIndentation() throws Exception {
 		outline("Here", "There");
-		File in = new File(dir, "in.txt");
-		Files.write(in.toPath(), "alpha\n  beta\n  gamma\ndelta\n".getBytes());
-		menu("File", "Import...");
-		answer("1 EOL", "OK");
-		clickOn("Here");
-		chooseFile(in);
-		waitFor("the import", () -> doc().getNStatements() > 2);
+		importAt("Here", "alpha\n  beta\n  gamma\ndelta\n", "1 EOL", "OK");
 		assertEquals("Here\nalpha\n  beta\n  gamma\ndelta\nThere\n", outlineText());
 	}
 
 	@Test
 	public void importDownPutsTheStatementsUnderTheClickedOne() throws Exception {
 		outline("Here", "There");
-		File in = new File(dir, "in.txt");
-		Files.write(in.toPath(), "  alpha\nbeta\n  gamma\n".getBytes());
-		menu("File", "Import...");
-		answer("Down", "1 EOL", "OK");
-		clickOn("Here");
-		chooseFile(in);
-		waitFor("the import", () -> doc().getNStatements() > 2);
+		importAt("Here", "  alpha\nbeta\n  gamma\n", "Down", "1 EOL", "OK");
 		assertEquals("Here\n  alpha\n  beta\n    gamma\nThere\n", outlineText());
 		// a second line deeper than the first is its child
-		Files.write(in.toPath(), "Box\n  Lid\n  Hinge\nStrap\n".getBytes());
-		menu("File", "Import...");
-		answer("Down", "1 EOL", "OK");
-		clickOn("There");
-		chooseFile(in);
-		waitFor("the import", () -> doc().getNStatements() > 6);
+		importAt("There", "Box\n  Lid\n  Hinge\nStrap\n", "Down", "1 EOL", "OK");
 		assertEquals("Here\n  alpha\n  beta\n    gamma\nThere\n  Box\n    Lid\n    Hinge\n  Strap\n", outlineText());
 	}
 

@@ -69,7 +69,6 @@ public class PrintTest extends Harness {
 
 	/** Draws each page twice, as PrinterJob does, on Letter printable from a quarter inch in. */
 	static void print(Pageable book) throws Exception {
-		pages.clear();
 		PageFormat pf = new PageFormat();
 		Paper paper = new Paper();
 		paper.setImageableArea(18, 18, 576, 756);
@@ -90,13 +89,16 @@ public class PrintTest extends Harness {
 		}
 	}
 
-	/** Answers Page Setup with its button texts, then the page and print dialogs. */
-	void print(String... setup) throws Exception {
+	/**
+	 * Answers Page Setup with its button texts, clicks the branch's statement unless it is null,
+	 * then answers the page and print dialogs.
+	 */
+	void print(String branch, String... setup) throws Exception {
 		pages.clear();
 		menu("File", "Print");
 		answer(setup);
-		if (Arrays.asList(setup).contains("Branch")) {
-			clickOn("Sub B");
+		if (branch != null) {
+			clickOn(branch);
 		}
 		answer("OK");
 		answer("Print");
@@ -133,7 +135,7 @@ public class PrintTest extends Harness {
 		answer("Show Headers", "Show Footers", "Ok");
 		assertTrue(window.getOptions().getPDoHeaders());
 		assertTrue(window.getOptions().getPDoFooters());
-		print("Ok");
+		print(null, "Ok");
 		assertEquals(3, pages.size());
 		// the top margin of an inch, the header just above it, the footer and page number below
 		// the text
@@ -151,7 +153,7 @@ public class PrintTest extends Harness {
 		clickOn("Sub B odd");
 		menu("Styles", "Statement Format");
 		answer("Force Odd", "Ok");
-		print("Branch", "Ok");
+		print("Sub B", "Branch", "Ok");
 		assertEquals(3, pages.size());
 	}
 }
