@@ -228,7 +228,7 @@ class ThPrint implements ThCommand
 		if ((startpage == 0) && (index != startpage) && (nextblock == 0)){
 			Dimension temparea = new Dimension(width + Lleftmargin,height + Ltopmargin + 1000); 
 			while (startpage < index){
-				blk = printpage(blk,place + 1000,temparea,g2d,offset,defaultcf,index);
+				blk = printpage(blk,place + 1000,temparea,g2d,offset,defaultcf,startpage);
 				if (blk == 0)
 					return Printable.NO_SUCH_PAGE;
 				startpage ++;

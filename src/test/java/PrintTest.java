@@ -1,9 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Graphics2D;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -20,8 +25,12 @@ import javax.print.DocFlavor;
 import javax.print.DocPrintJob;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
+import javax.print.attribute.AttributeSet;
 import javax.print.attribute.HashPrintJobAttributeSet;
 import javax.print.attribute.HashPrintServiceAttributeSet;
+import javax.print.attribute.standard.PageRanges;
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
 
 import org.junit.Test;
 
@@ -41,7 +50,7 @@ public class PrintTest extends Harness {
 		PrintServiceLookup.registerService(printer);
 	}
 
-	/** The test printer and its job: it takes printable pages and supports no attributes. */
+	/** The test printer and its job: it takes printable pages and supports page ranges alone. */
 	static Object printer(Object proxy, Method m, Object[] args) throws Exception {
 		switch (m.getName()) {
 		case "equals":
@@ -57,23 +66,33 @@ public class PrintTest extends Harness {
 		case "isDocFlavorSupported":
 			return true;
 		case "getSupportedAttributeCategories":
-			return new Class<?>[0];
+			return new Class<?>[] { PageRanges.class };
+		case "isAttributeCategorySupported":
+			return args[0] == PageRanges.class;
+		case "isAttributeValueSupported":
+			return args[0] instanceof PageRanges;
 		case "getAttributes":
 			return proxy == job ? new HashPrintJobAttributeSet() : new HashPrintServiceAttributeSet();
 		case "print":
-			print((Pageable) ((Doc) args[0]).getPrintData());
+			print((Pageable) ((Doc) args[0]).getPrintData(), (PageRanges) ((AttributeSet) args[1]).get(PageRanges.class));
 			return null;
 		}
 		return m.getReturnType() == boolean.class ? false : m.getReturnType() == String.class ? "Test printer" : null;
 	}
 
-	/** Draws each page twice, as PrinterJob does, on Letter printable from a quarter inch in. */
-	static void print(Pageable book) throws Exception {
+	/**
+	 * Draws each page of the range twice, in order, as PrinterJob does, on Letter printable from a
+	 * quarter inch in.
+	 */
+	static void print(Pageable book, PageRanges range) throws Exception {
 		PageFormat pf = new PageFormat();
 		Paper paper = new Paper();
 		paper.setImageableArea(18, 18, 576, 756);
 		pf.setPaper(paper);
-		for (int n = 0;; n++) {
+		if (range == null) {
+			range = new PageRanges(1, Integer.MAX_VALUE);
+		}
+		for (int n = range.next(0) - 1; n >= 0; n = range.next(n + 1) - 1) {
 			BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 			for (int twice = 0; twice < 2; twice++) {
 				Graphics2D g = page.createGraphics();
@@ -89,11 +108,15 @@ public class PrintTest extends Harness {
 		}
 	}
 
+	void print(String branch, String... setup) throws Exception {
+		print(branch, 0, 0, setup);
+	}
+
 	/**
 	 * Answers Page Setup with its button texts, clicks the branch's statement unless it is null,
-	 * then answers the page and print dialogs.
+	 * then answers the page and print dialogs, choosing the pages from to unless from is 0.
 	 */
-	void print(String branch, String... setup) throws Exception {
+	void print(String branch, int from, int to, String... setup) throws Exception {
 		pages.clear();
 		menu("File", "Print");
 		answer(setup);
@@ -101,6 +124,23 @@ public class PrintTest extends Harness {
 			clickOn(branch);
 		}
 		answer("OK");
+		if (from > 0) {
+			Dialog d = dialogWith("Pages", AbstractButton.class);
+			onEdt(() -> {
+				find(d, null, "Pages", AbstractButton.class).doClick();
+				// the From and To fields, which the dialog reads as each loses the focus
+				int[] values = { from, to };
+				int i = 0;
+				for (Component c : find(d, null, null, JFormattedTextField.class).getParent().getComponents()) {
+					if (c instanceof JFormattedTextField) {
+						((JFormattedTextField) c).setValue(values[i++]);
+						for (FocusListener l : c.getFocusListeners()) {
+							l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+						}
+					}
+				}
+			});
+		}
 		answer("Print");
 		waitFor("the pages", () -> !pages.isEmpty() && !window.filemenu.thp.exp.isShowing());
 	}
@@ -155,5 +195,14 @@ public class PrintTest extends Harness {
 		answer("Force Odd", "Ok");
 		print("Sub B", "Branch", "Ok");
 		assertEquals(3, pages.size());
+		// Pages 2 to 3 are those pages of the whole print: the skipped page is laid out as page 1.
+		print(null, "File", "Ok");
+		List<BufferedImage> whole = new ArrayList<>(pages);
+		print(null, 2, 3, "Ok");
+		assertEquals(2, pages.size());
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(whole.get(i + 1).getRGB(0, 0, 612, 792, null, 0, 612),
+					pages.get(i).getRGB(0, 0, 612, 792, null, 0, 612));
+		}
 	}
 }
