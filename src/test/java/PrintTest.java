@@ -30,6 +30,7 @@ import javax.print.attribute.HashPrintJobAttributeSet;
 import javax.print.attribute.HashPrintServiceAttributeSet;
 import javax.print.attribute.standard.PageRanges;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 
 import org.junit.Test;
@@ -124,9 +125,11 @@ public class PrintTest extends Harness {
 			clickOn(branch);
 		}
 		answer("OK");
-		if (from > 0) {
-			Dialog d = dialogWith("Pages", AbstractButton.class);
-			onEdt(() -> {
+		Dialog d = dialogWith("Pages", AbstractButton.class);
+		onEdt(() -> {
+			// the test printer, not the machine's default one
+			find(d, null, null, JComboBox.class).setSelectedItem("Test printer");
+			if (from > 0) {
 				find(d, null, "Pages", AbstractButton.class).doClick();
 				// the From and To fields, which the dialog reads as each loses the focus
 				int[] values = { from, to };
@@ -139,8 +142,8 @@ public class PrintTest extends Harness {
 						}
 					}
 				}
-			});
-		}
+			}
+		});
 		answer("Print");
 		waitFor("the pages", () -> !pages.isEmpty() && !window.filemenu.thp.exp.isShowing());
 	}
