@@ -142,7 +142,7 @@ class ASCIIExp {
     /**
      * Returns the byte count of one output line. It breaks at the last space within linemax, and
      * the space then starts the next line, where skipBlanks drops it. It also ends just after a CR
-     * or LF.
+     * or LF. A line holds at least one byte, even where the indentation leaves no width.
      */
     private int wrapLine( byte[] buf, int index, int linemax, int length) {
         int blanki = 0;
@@ -161,7 +161,7 @@ class ASCIIExp {
                 break;
             }
         }
-        return i - index;
+        return Math.max( i - index, 1);
     }
 
     private void putBlankLine( OutputStream os, String eol) {

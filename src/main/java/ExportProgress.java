@@ -42,6 +42,7 @@ public class ExportProgress extends JDialog implements ActionListener {
         contentPanel.add(progress, BorderLayout.NORTH);
         message = new JTextField("                     ", 20);
 		contentPanel.add(message, BorderLayout.CENTER);
+		contentPanel.add(bcancel, BorderLayout.SOUTH);
 		
 		contentPanel.setBackground(Color.lightGray);
 		progress.setBackground(Color.lightGray);
@@ -72,6 +73,7 @@ public class ExportProgress extends JDialog implements ActionListener {
     	// the export.
     	Graphics g = getGraphics();
     	update(g);
+    	g.dispose();
 	}
 	
 	/**
@@ -112,5 +114,6 @@ public class ExportProgress extends JDialog implements ActionListener {
 		message.setText(msgstr);
 		Graphics g = getGraphics();
 		update(g);
+		g.dispose();
 	}
 }

@@ -50,10 +50,10 @@ class HTMLExp
 		new String(tbytes, ((TextStatement)st).getFirstChar(), 
 			((TextStatement)st).getLength()-((TextStatement)st).getFirstChar());
 	    st2HTML.dowrite(head);
-	    // If there is no successor, or it cannot be fetched, the page ends with only the head
-	    // written and no body.
+	    // If there is no successor, or it cannot be fetched, the page ends with an empty body.
 	    int block = st.getSuccessor(999); 
 	    if(block == 0){ 
+               st2HTML.dowrite("</TITLE></HEAD><BODY></BODY></HTML>"+endofline);
                try { ostream.close(); }
                   catch (IOException ioe) { }
               
@@ -61,6 +61,7 @@ class HTMLExp
              }
 	    st = doc.getStatement(block, frame.getOptions()); 
 	    if(st == null){ 
+               st2HTML.dowrite("</TITLE></HEAD><BODY></BODY></HTML>"+endofline);
                try { ostream.close(); }
                   catch (IOException ioe) { }
 		return;

@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JRootPane;
@@ -260,9 +261,19 @@ public class PageSetup extends JDialog implements ActionListener {
 	Object o = e.getSource();
 	if (o == bOk) {
 
+	    // A number field that is empty or not a number is pointed out before any field is stored,
+	    // and the dialog stays open.
+	    for (JTextField f : new JTextField[] { leading, height, width, tm, bm, lm, rm }) {
+		try {
+		    Integer.parseInt(f.getText());
+		} catch (NumberFormatException nfe) {
+		    JOptionPane.showMessageDialog(this, "Not a number", "Page Setup", JOptionPane.ERROR_MESSAGE);
+		    f.requestFocus();
+		    return;
+		}
+	    }
+
 	    String ts = leading.getText();
-	    // Text that is empty or not a number makes new Integer throw NumberFormatException. Fields
-	    // stored before that point keep their new values, and the dialog stays open.
 	    if (ts != null) {
 		Integer ti = new Integer(ts);
 		// shortValue keeps only the low 16 bits, so 40000 is stored as -25536.

@@ -228,6 +228,8 @@ class St2HTML {
 	try {
 	    fos = new FileOutputStream(filename);
 	} catch (IOException ioe) {
+	    // A page whose file cannot be created is written into this file instead.
+	    first = true;
 	    return st;
 	}
 	// first=true keeps the new instance from opening a file for this same page again.
@@ -332,6 +334,7 @@ class St2HTML {
 			    || ((i < buf.length) && (buf[i] == '.')))
 			if (((i + 1) < buf.length) && (buf[i + 1] == ' '))
 			    return OL;
+		    break;
 		}
 	    }
 	}
@@ -434,11 +437,11 @@ class St2HTML {
 	imagename = new String(homegraphics + "/" + imagename);
 
 	byte[] buf = st.getBytes();
-	try {
-	    FileOutputStream fos = new FileOutputStream(imagename);
+	// An image file that cannot be written gets no img tag.
+	try (FileOutputStream fos = new FileOutputStream(imagename)) {
 	    fos.write(buf, 0, st.getLength());
-	    fos.close();
 	} catch (IOException ioe) {
+	    return "";
 	}
 	return new String("<img src=\"" + imagename + "\">");
     }

@@ -167,12 +167,15 @@ lastblock, String lastlabel, String blocklist, int level)
         here.insertBranch(sb, level, here.getBlockNumber());
         Statement s;
         s = doc.getStatement(sb.getBlockNumber(),frame.getOptions());
-        // One byte is copied per character of content into the statement's existing buffer.
+        // The content's bytes are copied into the statement's existing buffer. A block list longer
+        // than a statement holds is cut after its last whole block number.
         byte[] stext = s.getBytes();
         byte[] itext = content.getBytes();
-        for (int i = 0; i < content.length(); i++)
+        int length = Math.min(itext.length, TextStatement.TEXTMAX);
+        while (length < itext.length && itext[length] != ',') length--;
+        for (int i = 0; i < length; i++)
             stext[i] = itext[i];
-        s.setLength(content.length());
+        s.setLength(length);
         s.setDirty();
         // Stored with the current display format.
         s.putStatement(docview.getDisplayCharFormat());

@@ -54,9 +54,9 @@ class ThExport implements ThCommand {
     if( (res & 7) == 3 ) type = BRANCH;
     if( (res & 7) == 2 ) type = FILE;
     if( (res & 7) == 4 ) type = IMAGE;
-    if( (res & 8) == 8 ) dohtml = true;
-    if( (res & 16) == 16 ) doascii = true;
-    if( (res & 32) == 32 ) doindent = true;
+    dohtml = (res & 8) == 8;
+    doascii = (res & 16) == 16;
+    doindent = (res & 32) == 32;
     String doFormat = r.getStringRes();
     // Wrapping applies to ASCII only. A width that is unparseable or not positive keeps 70.
     if( doascii && doFormat.compareTo("format") == 0 ) {
@@ -183,7 +183,7 @@ class ThExport implements ThCommand {
       // The image export closes the stream itself.
       ostream.close();
     }
-    catch( IOException ioe ) { }
+    catch( IOException ioe ) { frame.errormsg("Export Failed"); }
     return;
   }
 }

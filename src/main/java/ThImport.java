@@ -23,8 +23,9 @@ class ThImport implements ThCommand {
     ImportChoice d = new ImportChoice( frame, r );
     d.setVisible(true);
     // Response 3 is cancel. Bit 1 sets level 0 and bit 2 sets level 1. Bits 32 and 64 set numeol
-    // to 1 or 2, and numeol stays 0 otherwise.
+    // to 1 or 2, and both are 0 otherwise.
     if( r.getResponse() == 3 ) return false;
+    level = 0; numeol = 0;
     if( (r.getResponse() & 1 ) == 1 ) level = 0;
     if( (r.getResponse() & 2 ) == 2 ) level = 1;
     if( (r.getResponse() & 32 ) == 32 ) numeol = 1;
@@ -82,8 +83,9 @@ class ThImport implements ThCommand {
     Doc doc = (Doc)s.getDoc();
     getst textst = new getst( fis );
     byte [] stbytes = textst.getStatement(numeol);
-    // An end of file or empty result on the first read fails the whole import.
-    if( textst.isEOF() ) return false;
+    secondst = true;
+    // An empty file or an empty result on the first read fails the whole import.
+    if( textst.isEOF() && textst.getLength() == 0 ) return false;
     if( stbytes == null ) return false;
     fr.getWindowManager().flushAllWindows( doc );
     int indent = textst.getIndent();

@@ -231,6 +231,7 @@ class ThPrint implements ThCommand
 				blk = printpage(blk,place + 1000,temparea,g2d,offset,defaultcf,startpage);
 				if (blk == 0)
 					return Printable.NO_SUCH_PAGE;
+				offset = nextoffset;
 				startpage ++;
 			} 
 			startblock = blk;

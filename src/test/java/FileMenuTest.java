@@ -119,7 +119,7 @@ public class FileMenuTest extends Harness {
 
 	@Test
 	public void exportWritesTheDocumentAsHtml() throws Exception {
-		outline("(top)Top statement", "  see <top> here", "Last \u00a9");
+		outline("(top)Top statement", "  see <top> here", "2 cats. One sleeps", "Last \u00a9");
 		menu("File", "Export...");
 		answer("Indent", "OK");
 		File out = new File(dir, "out.html");
@@ -130,6 +130,23 @@ public class FileMenuTest extends Harness {
 		assertTrue(html, html.contains("Top statement"));
 		assertTrue(html, html.contains("Last"));
 		assertTrue(html, html.toUpperCase().contains("HREF"));
+		assertTrue(html, html.contains("Last \u00a9"));
+		// a number ends a list marker only where its digits end
+		assertTrue(html, html.contains("<p>2 cats. One sleeps</p>"));
+		// In page mode a page whose own file cannot be made is written into the export's file.
+		menu("Options", "Page Mode");
+		idle();
+		int last = block("Last");
+		onEdt(() -> doc().getStatementBlock(last).setPage(true));
+		String level = get(() -> doc().whatsMyLevel(doc().getStatementBlock(last), "_"));
+		assertTrue(new File(dir, doc().getFilename() + "_" + level + ".html").mkdir());
+		menu("File", "Export...");
+		answer("OK");
+		File paged = new File(dir, "paged.html");
+		chooseFile(paged);
+		waitFor("the export", () -> paged.exists() && paged.length() > 0);
+		idle();
+		html = new String(Files.readAllBytes(paged.toPath()));
 		assertTrue(html, html.contains("Last \u00a9"));
 	}
 
@@ -150,6 +167,19 @@ public class FileMenuTest extends Harness {
 		for (String line : text.split("\\R")) {
 			assertTrue(line, line.trim().length() <= 20);
 		}
+		// a width that the child's indentation fills still gives a byte a line
+		menu("File", "Export...");
+		java.awt.Dialog d3 = dialogWith("OK", javax.swing.AbstractButton.class);
+		onEdt(() -> find(d3, null, null, javax.swing.JTextField.class).setText("3"));
+		answer("Branch", "ASCII", "Format", "To Clipboard", "OK");
+		clickOn("Branch");
+		idle();
+		String narrow = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(narrow, narrow.replaceAll("\\R", "|").contains("|   i|   t|   s|   c|"));
+		// the progress dialog's Cancel is there to press
+		ExportProgress progress = get(() -> new ExportProgress(window, "Exporting.. "));
+		onEdt(() -> find(progress, null, "Cancel", javax.swing.AbstractButton.class).doClick());
+		assertTrue(progress.isCancelled());
 	}
 
 	@Test
@@ -221,6 +251,26 @@ public class FileMenuTest extends Harness {
 		int b = block("(beta)");
 		assertEquals("(beta)Second\n(Index)Index\n  <alpha>  " + a + "," + c + "\n  <beta>  " + b
 				+ "\n(alpha)First\n  (alpha)Child\n", outlineText());
+	}
+
+	@Test
+	public void buildIndexCutsALongBlockListAfterAWholeBlockNumber() throws Exception {
+		String[] lines = new String[600];
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = "(todo)item " + i;
+		}
+		outline(lines);
+		menu("File", "Build Index");
+		clickOn("(todo)item 0");
+		idle();
+		int index = block("(Index)Index");
+		String entry = get(() -> text(doc().getStatement(doc().getStatement(index, null).getSuccessor(99), null)));
+		assertTrue(entry, entry.startsWith("<todo>  ") && entry.length() > 1990 && entry.length() <= 2000);
+		java.util.Set<Integer> listed = new java.util.HashSet<>();
+		for (String n : entry.substring(8).split(",")) {
+			int b = Integer.parseInt(n);
+			assertTrue(n, get(() -> text(doc().getStatement(b, null)).startsWith("(todo)")) && listed.add(b));
+		}
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import javax.print.attribute.standard.PageRanges;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -175,6 +176,15 @@ public class PrintTest extends Harness {
 		lines[3] = "    Sub B odd";
 		outline(lines);
 		menu("File", "Page Setup");
+		// a number field that holds no number is pointed out, and the dialog stays open
+		Dialog setup = dialogWith("Ok", AbstractButton.class);
+		JTextField field = get(() -> find(setup, null, null, JTextField.class));
+		String was = get(field::getText);
+		onEdt(() -> field.setText("abc"));
+		later(() -> find(setup, null, "Ok", AbstractButton.class).doClick());
+		answer("OK");
+		assertTrue(get(setup::isShowing));
+		onEdt(() -> field.setText(was));
 		answer("Show Headers", "Show Footers", "Ok");
 		assertTrue(window.getOptions().getPDoHeaders());
 		assertTrue(window.getOptions().getPDoFooters());
