@@ -60,7 +60,7 @@ class ArrowIcon implements Icon {
     }
 
     public int getIconHeight() {
-        if( type == RIGHT) return 12;
+        if( type == RIGHT) return 15;
         if( type == DOWN) return 15;
         return 0;
     }

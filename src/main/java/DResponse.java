@@ -28,10 +28,10 @@ class DResponse implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Any command other than Delete or Cancel leaves the response untouched, but the dialog is
 		// still hidden and disposed.
-		if(e.getActionCommand() == "Delete") {
+		if("Delete".equals(e.getActionCommand())) {
 			response.setResponse(1);
 		}
-		if(e.getActionCommand() == "Cancel") {
+		if("Cancel".equals(e.getActionCommand())) {
 			response.setResponse(2);
 		}
 		dialog.setVisible(false);

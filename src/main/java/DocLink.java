@@ -80,7 +80,10 @@ class DocLink {
 
 
 			} catch (NoSuchElementException ex) {                   /* If label not found */
-				// An unknown label leaves no document and block 0; msg says why.
+				// An unknown label leaves no document and block 0; msg says why. A document opened
+				// here for the link is closed again.
+				if (document != ls.getDoc() && document != frame.getDoc())
+					frame.getDocManager().closeDoc(document, frame);
 				document = null;
 				block = 0;
 				msg = new String(ls.getLabel() + " Not Found");

@@ -104,7 +104,7 @@ public class EditMenu extends JMenu implements ActionListener {
 			return;
 		}
 		if (mi == mpaste) {
-			// Any exception during paste abandons it silently.
+			// Any exception during paste abandons it with a message.
 			try {
 				String str = clipContents.getClipContents(this);
 				if (str == null) {
@@ -123,6 +123,7 @@ public class EditMenu extends JMenu implements ActionListener {
 				    frame.getWindowManager().repaintAllWindows(frame.getDoc());
 				}
 			} catch (Exception er) {
+			    frame.errormsg("Paste Failed");
 			    return;
 			}
 			return;

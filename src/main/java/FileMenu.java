@@ -170,10 +170,10 @@ class FileMenu extends JMenu implements ActionListener {
 				return;
 			}
 			doc = frame.getDoc();
-			// A failed SaveAs is reported, but the windows and document are still switched to the
-			// new name.
+			// A failed SaveAs is reported, and the window keeps the document it shows.
 			if (!doc.doSaveAs(fullname)) {
 				frame.errormsg("SaveAs failed");
+				return;
 			}
 			frame.getWindowManager().revertAllWindows(doc);
 			// The LabelString text is the full file name followed by a comma.

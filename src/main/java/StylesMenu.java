@@ -41,7 +41,7 @@ class StylesMenu extends JMenu implements ActionListener
         mplain.addActionListener(this);
         // Style bits are 2 for bold, 4 for italic and 1 for underline. The same mapping is used in
         // actionPerformed and updateMenu.
-        if ( (cf.getStyle() & 0) ==
+        if ( cf.getStyle() ==
 0) {
             mplain.setSelected(true);
         }

@@ -244,19 +244,19 @@ class ThCopy implements ThCommand
             }
             testsb = beginsb;
             // When the target is the end block, the walk is skipped. Otherwise every block from
-            // begin up to, but not including, endsb is marked and checked.
+            // begin through endsb is marked and checked.
             if (targetsb != endsb)
             {
                 while (testsb != null)
                 {
-                    if (testsb == endsb)
-                        break;
                     frame.getWindowManager().addMarkStatementAllWindows(testsb.getBlockNumber(), testsb.getDoc());
                     if (!validateTarget(targetsb,testsb) )
                     {
                         frame.errormsg("Target Not Valid");
                         return false;
                     }
+                    if (testsb == endsb)
+                        break;
                     blk = testsb.getNext();
                     if (blk == 0)
                         break;

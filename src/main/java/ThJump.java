@@ -210,7 +210,7 @@ class ThJump implements ThCommand {
           tframe.setVisible(true);
           if ( frame.getDoc() == tframe.getDoc()) frame.getDoc().incrementOpencount();
         } 
-        catch (IOException e) { }
+        catch (IOException e) { frame.errormsg("Window Create Failed"); }
     }
   }
 

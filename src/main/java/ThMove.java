@@ -254,14 +254,16 @@ class ThMove implements ThCommand
 				return false;
 			}
 		
-			// Walks the siblings from begin towards end, marking each one and rejecting the target
+			// Walks the siblings from begin through end, marking each one and rejecting the target
 			// if it lies inside any of them. A zero next number ends the list.
-			while(testsb != null && testsb != endsb) {	
+			while(testsb != null) {	
 				frame.getWindowManager().addMarkStatementAllWindows(testsb.getBlockNumber(),testsb.getDoc());
 				if (!validateTarget(targetsb,testsb)) {
 					frame.errormsg("Target Not Valid");
 					return false;
 				}
+				if (testsb == endsb)
+					break;
 				blk = testsb.getNext();
 				if (blk == 0)
 					break;

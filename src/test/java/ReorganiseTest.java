@@ -140,6 +140,15 @@ public class ReorganiseTest extends Harness {
 		clickOn("b1");
 		answer("Up");
 		assertEquals("a\n  a1\n  a2\nb\n  b1\na1\na2\nc\n", outlineText());
+		// a target under the group's end block is refused
+		choose("Cpy", "Group");
+		answer("Mark");
+		clickOn("a");
+		answer("Mark");
+		clickOn("b");
+		answer("Mark");
+		clickOn("b1");
+		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
 	}
 
 	@Test
@@ -160,6 +169,17 @@ public class ReorganiseTest extends Harness {
 		clickOn("a");
 		answer("Mark");
 		clickOn("a1");
+		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
+		assertEquals(String.join("\n", TREE) + "\n", outlineText());
+		// a group may not move under its own end block
+		onEdt(() -> window.errormsg(""));
+		choose("Mov", "Group");
+		answer("Mark");
+		clickOn("a");
+		answer("Mark");
+		clickOn("b");
+		answer("Mark");
+		clickOn("b1");
 		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
 		assertEquals(String.join("\n", TREE) + "\n", outlineText());
 	}
