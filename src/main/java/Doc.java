@@ -458,8 +458,10 @@ class Doc {
 			cb.getData(tbuf, 0);
 			int blk = cb.getBlock();
 			// Writing with todisk true bypasses the cache table, so the entries being enumerated
-			// are not replaced during the loop.
-			putBlock(tbuf, 0, blk, true);
+			// are not replaced during the loop. A failed write keeps every block dirty.
+			if (!putBlock(tbuf, 0, blk, true)) {
+				return false;
+			}
 		}
 
 		/* Once blocks are written, empty hash tables */
@@ -598,11 +600,11 @@ class Doc {
 	 * @param blocknumber Block Number
 	 * @param todisk To Disk or Cache
 	 */
-	public void putBlock(byte[] buf, int offset, int blocknumber, boolean todisk) {
+	public boolean putBlock(byte[] buf, int offset, int blocknumber, boolean todisk) {
 
 		/* Return if closed */
 		if (file == null) {
-			return;
+			return false;
 		}
 
 		/* If not to disk, just put into hash table */
@@ -610,7 +612,7 @@ class Doc {
 			// A cached block replaces any earlier cached copy of the same number and reaches disk
 			// only on save.
 			blocks.put(new Integer(blocknumber), new CacheBlock(this, blocknumber, buf, offset));
-			return;
+			return true;
 		}
 
 		/* Otherwise, seek to the proper position and write page */
@@ -618,9 +620,11 @@ class Doc {
 			file.seek(blocknumber * 128);
 			file.write(buf, offset, 128);
 		} catch (IOException e) {
-			// A failed write is only reported on standard output; the caller is not told.
+			// A failed write is reported on standard output and to the caller.
 			System.out.println("Write Failed");
+			return false;
 		}
+		return true;
 	}
 
 	/**

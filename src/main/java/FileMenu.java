@@ -147,7 +147,9 @@ class FileMenu extends JMenu implements ActionListener {
 			Doc doc = frame.getDoc();
 			// Save, Save As, Get Options and Revert all call flushrelease on the view first.
 			docview.flushrelease();
-			doc.doSave();
+			if (!doc.doSave()) {
+				frame.errormsg("Save Failed");
+			}
 			docview.doSaveSeeThrough();
 			docview.repaint();
 			return;

@@ -32,8 +32,7 @@ abstract class Gif
 
     /**
      * Returns null on a short read or a bad descriptor. Every frame decodes into one shared pixel
-     * buffer. The image is built when the trailer ';' or the first '!' extension byte is read,
-     * from whatever pixels exist by then.
+     * buffer. Extensions are skipped, and the image is built when the trailer ';' is read.
      */
     public static Image arraytoGif( byte[] array, int length )
     {
@@ -67,8 +66,8 @@ abstract class Gif
         if ( 0 == ReadOK( fh, buf, 6 ))
        		return ( Image ) null;
 
-        if (  buf[ 0 ] != ( byte )( 'G' ) &&
-                buf[ 1 ] != ( byte )( 'I' ) && buf[ 2 ] != ( byte )( 'F' ) && buf[ 3 ] != ( byte )( '8' ))
+        if (  buf[ 0 ] != ( byte )( 'G' ) ||
+                buf[ 1 ] != ( byte )( 'I' ) || buf[ 2 ] != ( byte )( 'F' ) || buf[ 3 ] != ( byte )( '8' ))
             {
             return ( Image ) null;
             }
@@ -119,10 +118,10 @@ abstract class Gif
 	            }
             if (  buf[ 0 ] == ( byte )( '!' ))
             {   /* Extension */
-              Image imag2=	doendgif(GifScreenBitPixel, useGlobalColormap, 
-				     GifScreenColorMap, GifScreenWidth, GifScreenHeight, GifScreenDepth, 
-				     localColorMap, localWidth, localHeight, localDepth, pixels, bitPixel);
-             return imag2;
+              if ( 0 == ReadOK( fh, buf, 1 ))
+                  return ( Image ) null;
+              DoExtension( fh, buf[ 0 ] );
+              continue;
             }
             // Any byte other than ';', '!' or ',' is skipped one at a time.
             if (  buf[ 0 ] != ( byte )( ',' ))
@@ -192,12 +191,11 @@ private static Image doendgif(short GifScreenBitPixel, short useGlobalColormap,
 	   b[i]= GifScreenColorMap[2][i];
 		}
 
-	       // Uses the screen width as the row stride, while ReadImage wrote rows at the frame
-	       // width.
+	       // ReadImage wrote rows at the frame width, so the frame's size gives the picture.
 	       Image image=  Toolkit.getDefaultToolkit().createImage(
-		    new MemoryImageSource(GifScreenWidth, GifScreenHeight,
+		    new MemoryImageSource(localWidth, localHeight,
 		      new IndexColorModel(GifScreenDepth, GifScreenBitPixel, r, g, b),
-					     pixels, 0, GifScreenWidth));
+					     pixels, 0, localWidth));
 	       return image;
                            }
                        else {
@@ -558,18 +556,19 @@ private static void DoExtension( ByteArrayInputStream fh, byte c)
 {
     byte[] buf = new byte [256];
 
-    switch ( ( int ) c ) {
+    switch ( c & 0xff ) {
     case 0x01:              /* Plain Text Extension */
-        while ( 1 == GetDataBlock( fh, buf ))
+        while ( 0 < GetDataBlock( fh, buf ))
 	    ;
         
 	break;
         
     case 0xff:              /* Application Extension */
+        while ( 0 < GetDataBlock( fh, buf ));
 	return;
         
     case 0xfe:              /* Comment Extension */
-        while  ( 1 == GetDataBlock( fh, buf ) );
+        while  ( 0 < GetDataBlock( fh, buf ) );
         
 	break;
 
@@ -585,7 +584,7 @@ private static void DoExtension( ByteArrayInputStream fh, byte c)
 
         if ((buf[ 0 ] & 0x1) != 0)
 	    Gif89transparent = ( short ) buf[ 3 ];
-        while  ( 1 == GetDataBlock( fh, buf ));
+        while  ( 0 < GetDataBlock( fh, buf ));
         
 	break;
 

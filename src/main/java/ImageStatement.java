@@ -299,7 +299,7 @@ void getStatementImage(ThWindow frame){
         image = imageIcon.getImage();
         
         // With no image the statement is emptied to length 0, keeping the spare bytes.
-        if (image == null){
+        if (imageIcon.getImageLoadStatus() != MediaTracker.COMPLETE){
           text  = new byte[100];
           length  = 0;
         }
@@ -524,9 +524,11 @@ void backupStatement(){
   private
 void restoreStatement(){
 
-  // text must be at least backupLength long; it is not reallocated here.
+  // Bytes that differ from the backup were stored since, so the restored ones are stored again.
+  dirty  = backupDirty || !java.util.Arrays.equals(text, 0, length, backupText, 0, backupLength);
+  // A text shorter than the backup gets room for it, with the usual 100 spare bytes.
+  if(text.length < backupLength) text = new byte[backupLength + 100];
   length = backupLength;                      // put back length
-  dirty  = backupDirty;                       // put back dirty bit
   for(int i=0; i < length; i++)               // copy this many chars
     text[i] = backupText[i];
 
@@ -540,6 +542,10 @@ void restoreStatement(){
   
      // Create a GIF
   image = Gif.arraytoGif(text, length);
+  // draw paints the icon, so it shows the restored picture too; a picture that is no GIF is read
+  // as the constructor reads it.
+  imageIcon = (image != null) ? new ImageIcon(image) : new ImageIcon(text);
+  image = imageIcon.getImage();
   
 } // end restore
 

@@ -61,5 +61,6 @@ class NewDoc
 
 		StatementBlock	sb = new StatementBlock(b0.getFirstBlock());
 		sb.putBlock(raf);
+		raf.close();
 	}
 }

@@ -866,6 +866,9 @@ class Options
       for(i=0;i<len;i++)
 	text[FILENAME+i] = t[i];
       len = label.length();
+      // The label field holds 32 bytes.
+      if (len > 32)
+	len = 32;
       t = label.getBytes();
       for(i=0;i<len;i++)
 	text[LABEL+i] = t[i];
@@ -1092,8 +1095,11 @@ class Options
 	pdotwocol = false;
       ppagen = (short) Cbytes.byteToShort(text,PPAGEN);
       pmaxpage = (short) Cbytes.byteToShort(text,PMAXPAGE);
-      // a field is either length-prefixed or a plain zero-terminated string
+      // a field is either length-prefixed or a plain zero-terminated string; the scan stops at
+      // the field's 64 bytes, which a 63-byte text and its length byte fill
       len = Cbytes.strlen(text,PLH);
+      if (len > 64)
+	len = 64;
       // A prefixed field scans as its length byte plus its text. A prefix of 7 followed by
       // "Thinker" gives a scan length of 8, which equals tlen + 1, so the prefix is skipped.
       tlen = text[PLH];
@@ -1102,18 +1108,24 @@ class Options
       else
 	plefthead = new String(text,PLH,len);
       len = Cbytes.strlen(text,PRH);
+      if (len > 64)
+	len = 64;
       tlen = text[PRH];
       if (len == tlen+1)
 	prighthead = new String(text,PRH+1,tlen);
       else
 	prighthead = new String(text,PRH,len);
       len = Cbytes.strlen(text,PLF);
+      if (len > 64)
+	len = 64;
       tlen = text[PLF];
       if (len == tlen+1)
 	pleftfoot = new String(text,PLF+1,tlen);
       else
 	pleftfoot = new String(text,PLF,len);
       len = Cbytes.strlen(text,PRF);
+      if (len > 64)
+	len = 64;
       tlen = text[PRF];
       if (len == tlen+1)
 	prightfoot = new String(text,PRF+1,tlen);

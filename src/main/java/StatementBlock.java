@@ -466,6 +466,7 @@ class StatementBlock {
       buf[v2idOffset+i] = tb[i];
     buf[v2idOffset+3] = 0;
     buf[v2rindentOffset] = (byte) v2rindent;
+    Cbytes.shortToByte((short)v2elen, buf, v2elenOffset);
    Cbytes.shortToByte((short)v2nstatements, buf, v2nstatementsOffset);
     for (int i=0;i<V2STMAX;i++)
       buf[v2dataOffset+i] = v2data[i];
@@ -506,6 +507,7 @@ class StatementBlock {
       buf[v2idOffset+i] = tb[i];
     buf[v2idOffset+3] = 0;
     buf[v2rindentOffset] = (byte) v2rindent;
+    Cbytes.shortToByte((short)v2elen, buf, v2elenOffset);
     Cbytes.shortToByte((short)v2nstatements, buf, v2nstatementsOffset);
     for (int i=0;i<V2STMAX;i++)
       buf[v2dataOffset+i] = v2data[i];

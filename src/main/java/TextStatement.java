@@ -199,7 +199,7 @@ class TextStatement extends Statement {
 			if (this.text[j] != ')') continue;
 			return (new String(this.text, 1, j-1));
 		}
-		return (new String(this.text, 1, length-2));
+		return (new String(this.text, 1, length-1));
 	}
 
 	public int getFirstChar() {
@@ -507,14 +507,16 @@ class TextStatement extends Statement {
 	
 	@Override
 	public StatementBlock copyStatement() {
-		// The copy gets the text with labels put back in; restoreText grows this.length, so it is
-		// saved and restored around the call.
+		// The copy gets the text with labels put back in; restoreText grows this.length and clears
+		// stringOfLabels, so both are saved and restored around the call.
 		TextStatement newst = (TextStatement)
 			StatementFactory.make(doc,options,false);
 		int savelength = this.length;
+		String savelabels = this.stringOfLabels;
 		newst.text = this.restoreText();
 		newst.length = this.length;
 		this.length = savelength;
+		this.stringOfLabels = savelabels;
 		newst.sf = sf.copyStatementFormat(this.length);
 		newst.sf.setLabelOffset(0);
 		if (this.lhead != null) {
@@ -1323,9 +1325,10 @@ class TextStatement extends Statement {
 			}
 			this.text = this.restoreText();
 			this.sf.setLabelOffset(0);
+			// The label and its comma, or the label and its two parentheses.
 			int insertLength = newLabel.length()+1;
 			if (parensExist == false) {
-				insertLength += 2;
+				insertLength += 1;
 			}
 			for (int i = 0; i < insertLength; ++i) {
 				this.sf.insertCharFormat(drawcf, 0, this.length);
@@ -1379,7 +1382,7 @@ class TextStatement extends Statement {
 	
 	public void insertString(String str, CharFormat cf) {
 		byte[] strtext = str.getBytes();
-		int len = str.length();
+		int len = strtext.length;
 		// Each byte goes in at the caret, which then advances.
 		for (int i=0; i<len; i++) {
 			insertChar(strtext[i],cf);

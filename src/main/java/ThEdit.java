@@ -49,8 +49,7 @@ class ThEdit implements ThCommand {
 /* Key actions */
 
   public void editKey( int code, KeyEvent e ) {
-    // The key char is pushed through the default charset, and only its first byte is kept as the
-    // character code.
+    // The key char is encoded as its single ISO-8859-1 byte, which is kept as the character code.
     int character = (int)e.getKeyChar();
     int kcode = e.getKeyCode();
     int mask = e.getModifiers();
@@ -61,7 +60,7 @@ class ThEdit implements ThCommand {
     byte []myb = new byte[10];
     myc[0] = (char)character;
     String mystr = new String( myc, 0, 1 );
-    myb = mystr.getBytes();
+    myb = mystr.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     character = (int)myb[0];
     // Masking turns a negative signed byte into 0..255. For example, -23 becomes 233.
     character &= 0xff;
@@ -116,9 +115,8 @@ class ThEdit implements ThCommand {
         if( character == 0x0a && !isShift ) doSplit(st); /* Return/Enter */
         return;
       }
-      // This refuses only once the length is strictly greater than the max, so a statement at
-      // exactly the max still takes one character.
-      if( st.getLength() > st.getTextMax() ) { /* Over maximum */
+      // A statement at its maximum length takes no more characters.
+      if( st.getLength() >= st.getTextMax() ) { /* Over maximum */
         doBeep();
         st.clearSelect();
         docview.repaintselected(st);

@@ -8,7 +8,12 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
 import javax.swing.JMenuItem;
 
 import org.junit.Test;
@@ -209,9 +214,67 @@ public class EditTest extends Harness {
 				: window.getDocView().findfocus().returnSelected()));
 	}
 
+	/** Undo typing on a clicked image statement, then the picture it shows. */
+	BufferedImage undoOnImage(File picture) throws Exception {
+		outline("text", "more");
+		insertImage("text", picture);
+		clickOn("more");
+		type("x");
+		int image = get(() -> doc().getStatementBlock(doc().getFirstBlock()).getNext());
+		int top = get(() -> window.getDocView().findstatementbyblock(image).getTop());
+		click(60, top + 3);
+		menu("Edit", "Undo typing");
+		idle();
+		return get(() -> {
+			ImageStatement st = (ImageStatement) window.getDocView().findstatementbyblock(image);
+			BufferedImage shown = new BufferedImage(st.getImageIcon().getIconWidth(), 10, BufferedImage.TYPE_INT_RGB);
+			st.getImageIcon().paintIcon(null, shown.getGraphics(), 0, 0);
+			return st.getBottom() - st.getTop() == 10 ? shown : null;
+		});
+	}
+
+	@Test
+	public void undoOnAClickedImageKeepsItsPicture() throws Exception {
+		// red on the left, blue on the right
+		BufferedImage picture = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 20; x++) {
+			for (int y = 0; y < 10; y++) {
+				picture.setRGB(x, y, x < 10 ? 0xff0000 : 0x0000ff);
+			}
+		}
+		// a GIF89a with a graphic control extension, its frame narrower than its screen
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		ImageIO.write(picture, "gif", written);
+		byte[] b = written.toByteArray();
+		int at = 13 + ((b[10] & 0x80) != 0 ? 3 * (2 << (b[10] & 7)) : 0);
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		gif.write(b, 0, at);
+		gif.write(new byte[] { 0x21, (byte) 0xf9, 4, 0, 0, 0, 0, 0 });
+		gif.write(b, at, b.length - at);
+		b = gif.toByteArray();
+		b[6] = 30;
+		File f = new File(dir, "frame.gif");
+		Files.write(f.toPath(), b);
+		BufferedImage shown = undoOnImage(f);
+		assertEquals(20, shown.getWidth());
+		assertEquals(0xff0000, shown.getRGB(2, 5) & 0xffffff);
+		assertEquals(0x0000ff, shown.getRGB(15, 5) & 0xffffff);
+		tearDown();
+		setUp();
+		// a JPEG is shown again too
+		f = new File(dir, "photo.jpg");
+		ImageIO.write(picture, "jpg", f);
+		assertEquals(20, undoOnImage(f).getWidth());
+	}
+
 	@Test
 	public void addLabelMakesTheSelectionALabel() throws Exception {
 		outline("see intro here", "other");
+		int[] h = point("see", 10);
+		int[] e = point("see", 14);
+		drag(h[0], h[1], e[0], e[1], 0);
+		menu("Styles", "Bold");
+		idle();
 		int[] a = point("see", 4);
 		int[] b = point("see", 9);
 		drag(a[0], a[1], b[0], b[1], 0);
@@ -221,5 +284,11 @@ public class EditTest extends Harness {
 		idle();
 		assertEquals("(intro)see intro here\nother\n", outlineText());
 		assertEquals(block("(intro)"), doc().getLabels().lookupLabel("INTRO").getBlock());
+		// the formats move with the text: "here" is still bold, the blank before it is not
+		int labelled = block("(intro)");
+		assertEquals("[0, 2, 2]", get(() -> java.util.Arrays.toString(new int[] {
+				doc().getStatement(labelled, null).getCharFormat(16).getStyle(),
+				doc().getStatement(labelled, null).getCharFormat(17).getStyle() & 2,
+				doc().getStatement(labelled, null).getCharFormat(20).getStyle() & 2 })));
 	}
 }

@@ -100,6 +100,15 @@ public class FileMenuTest extends Harness {
 		idle();
 		assertTrue(window.getOptions().getShowDate());
 		onEdt(() -> window.setBounds(100, 120, 640, 480));
+		// a header that fills its field, beside another header
+		String header = "H".repeat(63);
+		menu("File", "Page Setup");
+		PageSetup setup = (PageSetup) dialogWith("Ok", javax.swing.AbstractButton.class);
+		onEdt(() -> {
+			setup.lefthead.setText(header);
+			setup.righthead.setText("right");
+		});
+		answer("Ok");
 		menu("File", "Save Options");
 		menu("File", "Save");
 		idle();
@@ -108,6 +117,7 @@ public class FileMenuTest extends Harness {
 		open(f);
 		assertTrue(window.getOptions().getShowDate());
 		assertEquals(new Rectangle(100, 120, 640, 480), get(() -> window.getBounds()));
+		assertEquals(header, window.getOptions().getPLefthead());
 		// Get Options reads them again after a change
 		menu("Options", "Show Date");
 		idle();

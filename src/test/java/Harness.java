@@ -190,15 +190,19 @@ public class Harness {
 		File gif = new File(dir, "dot.gif");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10,
 				java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+		insertImage(after, gif);
+		return gif;
+	}
+
+	void insertImage(String after, File picture) throws Exception {
 		ActionPanel ap = window.actions;
 		later(() -> ap.actionPerformed(new java.awt.event.ActionEvent(ap.insert,
 				java.awt.event.ActionEvent.ACTION_PERFORMED, "Ins", InputEvent.META_MASK)));
 		waitFor("marking", () -> window.getDocView().isMarking());
 		clickOn(after);
 		answer("After");
-		chooseFile(gif);
+		chooseFile(picture);
 		idle();
-		return gif;
 	}
 
 	/* The shown document */
