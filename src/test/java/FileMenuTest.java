@@ -160,17 +160,21 @@ public class FileMenuTest extends Harness {
 		assertTrue(html, html.contains("Last \u00a9"));
 	}
 
-	@Test
-	public void exportWritesAClickedBranchAsFormattedTextToTheClipboard() throws Exception {
-		outline("First", "Branch statement with rather many words in it", "  its child", "After");
+	/** Exports the clicked Branch statement as text formatted to the width, to the clipboard. */
+	String exportBranchFormatted(String width) throws Exception {
 		menu("File", "Export...");
 		java.awt.Dialog d = dialogWith("OK", javax.swing.AbstractButton.class);
-		onEdt(() -> find(d, null, null, javax.swing.JTextField.class).setText("20"));
+		onEdt(() -> find(d, null, null, javax.swing.JTextField.class).setText(width));
 		answer("Branch", "ASCII", "Format", "To Clipboard", "OK");
 		clickOn("Branch");
 		idle();
-		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard()
-				.getData(DataFlavor.stringFlavor);
+		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+	}
+
+	@Test
+	public void exportWritesAClickedBranchAsFormattedTextToTheClipboard() throws Exception {
+		outline("First", "Branch statement with rather many words in it", "  its child", "After");
+		String text = exportBranchFormatted("20");
 		assertTrue(text, text.contains("its child"));
 		assertFalse(text, text.contains("After"));
 		assertFalse(text, text.contains("First"));
@@ -178,13 +182,7 @@ public class FileMenuTest extends Harness {
 			assertTrue(line, line.trim().length() <= 20);
 		}
 		// a width that the child's indentation fills still gives a byte a line
-		menu("File", "Export...");
-		java.awt.Dialog d3 = dialogWith("OK", javax.swing.AbstractButton.class);
-		onEdt(() -> find(d3, null, null, javax.swing.JTextField.class).setText("3"));
-		answer("Branch", "ASCII", "Format", "To Clipboard", "OK");
-		clickOn("Branch");
-		idle();
-		String narrow = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		String narrow = exportBranchFormatted("3");
 		assertTrue(narrow, narrow.replaceAll("\\R", "|").contains("|   i|   t|   s|   c|"));
 		// the progress dialog's Cancel is there to press
 		ExportProgress progress = get(() -> new ExportProgress(window, "Exporting.. "));

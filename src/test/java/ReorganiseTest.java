@@ -128,6 +128,18 @@ public class ReorganiseTest extends Harness {
 		assertEquals(3, doc().getStatementBlock(block("c")).getV2Nstatements());
 	}
 
+	/** The group a to b of TREE, with b1, under its end block b, as the target. */
+	void groupUnderItsEndIsRefused(String button) throws Exception {
+		choose(button, "Group");
+		answer("Mark");
+		clickOn("a");
+		answer("Mark");
+		clickOn("b");
+		answer("Mark");
+		clickOn("b1");
+		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
+	}
+
 	@Test
 	public void copyAGroupUp() throws Exception {
 		outline(TREE);
@@ -141,14 +153,7 @@ public class ReorganiseTest extends Harness {
 		answer("Up");
 		assertEquals("a\n  a1\n  a2\nb\n  b1\na1\na2\nc\n", outlineText());
 		// a target under the group's end block is refused
-		choose("Cpy", "Group");
-		answer("Mark");
-		clickOn("a");
-		answer("Mark");
-		clickOn("b");
-		answer("Mark");
-		clickOn("b1");
-		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
+		groupUnderItsEndIsRefused("Cpy");
 	}
 
 	@Test
@@ -173,14 +178,7 @@ public class ReorganiseTest extends Harness {
 		assertEquals(String.join("\n", TREE) + "\n", outlineText());
 		// a group may not move under its own end block
 		onEdt(() -> window.errormsg(""));
-		choose("Mov", "Group");
-		answer("Mark");
-		clickOn("a");
-		answer("Mark");
-		clickOn("b");
-		answer("Mark");
-		clickOn("b1");
-		waitFor("the refusal", () -> "Target Not Valid".equals(window.actions.emsg.message));
+		groupUnderItsEndIsRefused("Mov");
 		assertEquals(String.join("\n", TREE) + "\n", outlineText());
 	}
 
