@@ -285,10 +285,8 @@ public class EditTest extends Harness {
 		assertEquals("(intro)see intro here\nother\n", outlineText());
 		assertEquals(block("(intro)"), doc().getLabels().lookupLabel("INTRO").getBlock());
 		// the formats move with the text: "here" is still bold, the blank before it is not
-		int labelled = block("(intro)");
-		assertEquals("[0, 2, 2]", get(() -> java.util.Arrays.toString(new int[] {
-				doc().getStatement(labelled, null).getCharFormat(16).getStyle(),
-				doc().getStatement(labelled, null).getCharFormat(17).getStyle() & 2,
-				doc().getStatement(labelled, null).getCharFormat(20).getStyle() & 2 })));
+		assertEquals(0, style("(intro)", 16));
+		assertEquals(2, style("(intro)", 17) & 2);
+		assertEquals(2, style("(intro)", 20) & 2);
 	}
 }

@@ -225,6 +225,15 @@ public class Harness {
 		});
 	}
 
+	/** The stored style of a character of the first statement starting with the text. */
+	int style(String text, int offset) throws Exception {
+		int b = block(text);
+		return get(() -> {
+			window.getDocView().flush();
+			return (int) doc().getStatement(b, null).getCharFormat(offset).getStyle();
+		});
+	}
+
 	static String text(Statement st) {
 		if (st instanceof TextStatement && ((TextStatement) st).seeThroughStatement != null) {
 			return text(((TextStatement) st).seeThroughStatement);

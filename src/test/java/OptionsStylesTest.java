@@ -93,14 +93,6 @@ public class OptionsStylesTest extends Harness {
 		assertEquals(page, (int) get(() -> window.getDocView().getAnchorBlock()));
 	}
 
-	int style(String text, int offset) throws Exception {
-		int b = block(text);
-		return get(() -> {
-			window.getDocView().flush();
-			return (int) doc().getStatement(b, null).getCharFormat(offset).getStyle();
-		});
-	}
-
 	@Test
 	public void stylesApplyToTheSelectionAndTheTypingFormat() throws Exception {
 		outline("make this bold");
