@@ -70,7 +70,7 @@ class ActionPanel extends JPanel implements ActionListener {
         cclip.setMinimumSize( dim);
         cclip.setPreferredSize( dim);
         cclip.addItem( "Clip 1");
-        cclip.addItem( "Clip 2");;
+        cclip.addItem( "Clip 2");
         cclip.addItem( "Clip 3");
         cclip.addItem( "Clip 4");
         cclip.addItem( "Clip 5");
@@ -253,9 +253,7 @@ class ActionPanel extends JPanel implements ActionListener {
         }
         // Jmp does not return above, but its command never equals "R".
         if( e.getActionCommand() ==  "R") {
-            ThJump thjump = new ThJump( frame);
-            thjump.jumpRet( x, y, true);
-            thjump = null;
+            new ThJump( frame).jumpRet( x, y, true);
         }
     }
 }

@@ -182,14 +182,14 @@ class DocView extends JPanel implements Printable {
 		int offset = anchoroffset;
 		int blk = anchorblock;
 		while (blk != 0 && top < size.height) {
-			Statement st = statements.get(new Integer(blk));
+			Statement st = statements.get(blk);
 			if (st == null) {
 				st = doc.getStatement(blk, options);
 			}
 			if (st == null) {
 				break;
 			}
-			shown.put(new Integer(blk), st);
+			shown.put(blk, st);
 			st.setNextStatement(null);
 			if (laststatement == null) {
 				firststatement = st;
@@ -198,7 +198,7 @@ class DocView extends JPanel implements Printable {
 			}
 			laststatement = st;
 			// A marked statement is laid out first, so its area is known, then painted over it.
-			boolean mark = marked.contains(new Integer(blk));
+			boolean mark = marked.contains(blk);
 			int next = st.draw(g, d, top, offset, mycaret, !mark, dcf, this);
 			if (mark) {
 				st.markOn(g);
@@ -380,7 +380,7 @@ class DocView extends JPanel implements Printable {
 		}
 		if (st.isText()) {
 			Vector rows = ((TextStatement) st).getRows();
-			int i = rows.indexOf(new Integer(anchoroffset));
+			int i = rows.indexOf(anchoroffset);
 			if (i >= 0 && i + 1 < rows.size()) {
 				anchoroffset = ((Integer) rows.elementAt(i + 1)).intValue();
 				repaint();
@@ -402,7 +402,7 @@ class DocView extends JPanel implements Printable {
 		if (anchoroffset > 0) {
 			int i = -1;
 			if (st.isText()) {
-				i = ((TextStatement) st).getRows().indexOf(new Integer(anchoroffset));
+				i = ((TextStatement) st).getRows().indexOf(anchoroffset);
 			}
 			anchoroffset = (i > 0)
 					? ((Integer) ((TextStatement) st).getRows().elementAt(i - 1)).intValue() : 0;
@@ -452,7 +452,7 @@ class DocView extends JPanel implements Printable {
 
 	public boolean isForced(Doc d, int block) {
 		Vector<Integer> v = forced.get(d);
-		return v != null && v.contains(new Integer(block));
+		return v != null && v.contains(block);
 	}
 
 	public void addForced(Doc d, int block) {
@@ -461,13 +461,13 @@ class DocView extends JPanel implements Printable {
 			v = new Vector<Integer>();
 			forced.put(d, v);
 		}
-		v.addElement(new Integer(block));
+		v.addElement(block);
 	}
 
 	public void delForced(Doc d, int block) {
 		Vector<Integer> v = forced.get(d);
 		if (v != null) {
-			v.removeElement(new Integer(block));
+			v.removeElement(block);
 		}
 	}
 
@@ -480,7 +480,7 @@ class DocView extends JPanel implements Printable {
 	/* Marked statements */
 
 	public void addMarkStatement(int block) {
-		marked.addElement(new Integer(block));
+		marked.addElement(block);
 	}
 
 	public void clearAllMarked() {

@@ -129,16 +129,14 @@ class DragGadget {
 				// Height is capped first, then width, so both end at most 100 while keeping the
 				// aspect ratio up to integer truncation; 400x200 becomes 200x100, then 100x50.
 				if (iH > 100) {                             // scale down if too high
-				    double ratio = 100.0 / (double) iH;
+				    double ratio = 100.0 / iH;
 				    iH = 100;
-				    double diW = (double) iW * ratio;
-				    iW = (int) diW;
+				    iW = (int) (iW * ratio);
 				}
 				if (iW > 100) {                             // scale down if too wide
-				    double ratio = 100.0 / (double) iW;
+				    double ratio = 100.0 / iW;
 				    iW = 100;
-				    double diH = (double) iH * ratio;
-				    iH = (int) diH;
+				    iH = (int) (iH * ratio);
 				}
 				pane.setSize(iW, iH + 14);					// reduce size
 				Image sim = im.getScaledInstance(iW, iH, Image.SCALE_DEFAULT);

@@ -179,8 +179,7 @@ class FileMenu extends JMenu implements ActionListener {
 			}
 			frame.getWindowManager().revertAllWindows(doc);
 			// The LabelString text is the full file name followed by a comma.
-			String docname = new String(fullname + ",");
-			ls = new LabelString(docname, frame.getOptions(), frame.getDoc());
+			ls = new LabelString(fullname + ",", frame.getOptions(), frame.getDoc());
 			frame.setDoc(ls, true);
 			// Options are saved once the frame points at the new file.
 			frame.getOptions().saveOptions();	// now saved locally
@@ -296,8 +295,7 @@ class FileMenu extends JMenu implements ActionListener {
 			return;
 		}
 		// try to set appropriate DocView details
-		String docname = new String(fullname + ",");
-		LabelString ls = new LabelString(docname, frame.getOptions(), frame.getDoc());
+		LabelString ls = new LabelString(fullname + ",", frame.getOptions(), frame.getDoc());
 		tframe.setDoc(ls, true);		// set top display
 		tframe.setVisible(true);
 	}

@@ -5,7 +5,7 @@ class MyWrapper implements MyWrapperInterface
 	Application	theApplication;
 	myApplicationListener al;
 
-	public void doitPlease(WindowManager wm)
+	public void registerListener(WindowManager wm)
 	{
 		// Registers a listener carrying the window manager with the Application.
 		theApplication = new Application();

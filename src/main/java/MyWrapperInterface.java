@@ -1,7 +1,7 @@
 interface MyWrapperInterface
 {
 	/**
-	 * Sets up the wrapper; this type itself does not reference com.apple.eawt.
+	 * Registers the application listener; this type itself does not reference com.apple.eawt.
 	 */
-	public void doitPlease(WindowManager wm);
+	public void registerListener(WindowManager wm);
 }

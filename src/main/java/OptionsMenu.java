@@ -51,8 +51,8 @@ class OptionsMenu extends JMenu implements ActionListener {
 		// toggle items are radio items drawn with the check box icon
 		Object radioIcon = UIManager.get("RadioButtonMenuItem.checkIcon");
 		// A menu item reads its check icon from UIManager when it is constructed. The swap must
-		// therefore wrap exactly the items created until line 60, and the original icon is put
-		// back so later radio items are unaffected.
+		// therefore wrap exactly the toggle items, and the original icon is put back so later
+		// radio items are unaffected.
 		UIManager.put("RadioButtonMenuItem.checkIcon", UIManager
 				.get("CheckBoxMenuItem.checkIcon"));
 		// Radio items with no ButtonGroup toggle on each click, like check boxes.
@@ -146,7 +146,7 @@ class OptionsMenu extends JMenu implements ActionListener {
 
 	/**
 	 * Every event is routed here, including events from the grouped radio items. The toggle blocks
-	 * act only on their own source item, but the group handling from line 194 runs for every
+	 * act only on their own source item, but the group handling after them runs for every
 	 * event.
 	 */
 	public void actionPerformed(ActionEvent e) {

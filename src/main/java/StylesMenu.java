@@ -23,7 +23,6 @@ class StylesMenu extends JMenu implements ActionListener
     JRadioButtonMenuItem munder;
     JMenuItem mstyles;
     String [] faces;
-    JMenu styles;
     int offset;
 
 
@@ -41,29 +40,24 @@ class StylesMenu extends JMenu implements ActionListener
         mplain.addActionListener(this);
         // Style bits are 2 for bold, 4 for italic and 1 for underline. The same mapping is used in
         // actionPerformed and updateMenu.
-        if ( cf.getStyle() ==
-0) {
+        if ( cf.getStyle() == CharFormat.STYLE_NORMAL) {
             mplain.setSelected(true);
         }
         mbold = new JRadioButtonMenuItem("Bold");
         mbold.addActionListener(this);
         // Meta+B toggles bold.
-        mbold.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,
-InputEvent.META_MASK));
-        if ( (cf.getStyle() & 2) ==
-2) {
+        mbold.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.META_MASK));
+        if ( (cf.getStyle() & CharFormat.STYLE_BOLD) == CharFormat.STYLE_BOLD) {
             mbold.setSelected(true);
         }
         mitalic = new JRadioButtonMenuItem("Italic");
         mitalic.addActionListener(this);
-        if ( (cf.getStyle() & 4) ==
-4) {
+        if ( (cf.getStyle() & CharFormat.STYLE_ITALIC) == CharFormat.STYLE_ITALIC) {
             mitalic.setSelected(true);
         }
         munder = new JRadioButtonMenuItem("UnderLine");
         munder.addActionListener(this);
-        if ( (cf.getStyle() & 1) ==
-1) {
+        if ( (cf.getStyle() & CharFormat.STYLE_UNDERLINE) == CharFormat.STYLE_UNDERLINE) {
             munder.setSelected(true);
         }
         mstyles = new JMenuItem("Statement Format");
@@ -83,19 +77,15 @@ InputEvent.META_MASK));
         /*
          * Now add the fonts
          */
-        styles = this;
-
         String cfface = cf.getFontName();
         String ts = "";
-        FontTable ft = new FontTable();
         // Only a repeat of the face just added is skipped, since ts holds the last added name.
         // Faces that fail verification are left out and do not update ts.
         for (int i = 0; i < faces.length; i++)
         {
             // Make sure it is in system
             // and not a repeat
-            if (ts.compareTo(faces[i]) != 0 && ft.
-verifyFont(faces[i]))
+            if (ts.compareTo(faces[i]) != 0 && fonttable.verifyFont(faces[i]))
             {
                 ts = faces[i];
                 JRadioButtonMenuItem mi = new JRadioButtonMenuItem(faces[i]);
@@ -126,7 +116,7 @@ verifyFont(faces[i]))
         CharFormat statementcf  = docview.getStatementCharFormat();
 
         // Statement Styles (Alignment, borders, margins)
-        if (mi == (Object) mstyles)
+        if (mi == mstyles)
         {
 
 	    StatementOptions so;
@@ -138,12 +128,12 @@ verifyFont(faces[i]))
 	    if ( st != null)
 	    {
 		so = new StatementOptions(st);
-		opttitle = new String("Statement Format");
+		opttitle = "Statement Format";
 	    }
 	    else
 	    {
 		so = new StatementOptions(options);
-		opttitle = new String("Default Statement Format");
+		opttitle = "Default Statement Format";
 	    }
 	    StatementStyles ss = new StatementStyles(frame, so, opttitle);
 	    // Blocks until the modal dialog is closed, so isChanged() below reflects Ok or Cancel.
@@ -165,25 +155,24 @@ verifyFont(faces[i]))
 	}
 
 
-        if (mi ==  (Object) mplain)
+        if (mi == mplain)
         {
             mbold.setSelected(false);
             mitalic.setSelected(false);
             munder.setSelected(false);
-            byte charstyle = 0;
             done = true;
         }
-        if (mi ==  (Object) mbold)
+        if (mi == mbold)
         {
             mplain.setSelected(false);
             done = true;
         }
-        if (mi ==  (Object)mitalic)
+        if (mi == mitalic)
         {
             mplain.setSelected(false);
             done = true;
         }
-        if (mi ==  (Object)munder)
+        if (mi == munder)
         {
             mplain.setSelected(false);
             done = true;
@@ -197,9 +186,9 @@ verifyFont(faces[i]))
         {
             byte charstyle = 0;
 
-            if (mbold.isSelected()) charstyle |= 2;
-            if (mitalic.isSelected()) charstyle |= 4;
-            if (munder.isSelected()) charstyle |= 1;
+            if (mbold.isSelected()) charstyle |= CharFormat.STYLE_BOLD;
+            if (mitalic.isSelected()) charstyle |= CharFormat.STYLE_ITALIC;
+            if (munder.isSelected()) charstyle |= CharFormat.STYLE_UNDERLINE;
 
             // Fill in from the default
             int charfont = defaultcf.getFace();
@@ -236,13 +225,12 @@ verifyFont(faces[i]))
 
 	String face = "";
         // keep going to see if it is a font choice
-	int size = styles.getItemCount() - offset;
+	int size = getItemCount() - offset;
 	// Font items start at offset. The clicked item is selected and the others cleared, because
 	// they share no ButtonGroup. If the source is not a font item, face stays "".
 	for (int i = 0; i < size; i++)
 	{
-	    JRadioButtonMenuItem mit =
-		(JRadioButtonMenuItem) styles.getItem(i+offset);
+	    JRadioButtonMenuItem mit = (JRadioButtonMenuItem) getItem(i+offset);
 	    if (mit != mi)
 	    {
 		mit.setSelected(false);
@@ -255,8 +243,7 @@ verifyFont(faces[i]))
 	}
 
         fonttable.whatNum(face);
-	Statement st = null;
-        st = docview.findfocus();
+        Statement st = docview.findfocus();
         // need the default for all three
         byte charstyle = defaultcf.getStyle();
         // Style and size default to the display format and are replaced from the statement format
@@ -310,27 +297,23 @@ verifyFont(faces[i]))
         mbold.setSelected(false);
         mitalic.setSelected(false);
         munder.setSelected(false);
-        if ( (newstyle & 2) ==
-2) {
+        if ( (newstyle & CharFormat.STYLE_BOLD) == CharFormat.STYLE_BOLD) {
             mplain.setSelected(false);
             mbold.setSelected(true);
         }
-        if ( (newstyle & 4) ==
-4) {
+        if ( (newstyle & CharFormat.STYLE_ITALIC) == CharFormat.STYLE_ITALIC) {
             mplain.setSelected(false);
             mitalic.setSelected(true);
         }
-        if ( (newstyle & 1)
-== 1) {
+        if ( (newstyle & CharFormat.STYLE_UNDERLINE) == CharFormat.STYLE_UNDERLINE) {
             mplain.setSelected(false);
             munder.setSelected(true);
         }
         // Then the font faces
-        int size = styles.getItemCount() - offset;
+        int size = getItemCount() - offset;
         for (int i = 0; i < size; i++)
         {
-            JRadioButtonMenuItem mit =
-                (JRadioButtonMenuItem) styles.getItem(i+offset);
+            JRadioButtonMenuItem mit = (JRadioButtonMenuItem) getItem(i+offset);
             String ss = mit.getText();
             // Exact, case-sensitive comparison of the face name with the item text.
             if (newface.compareTo(ss) == 0)

@@ -130,7 +130,7 @@ class ThWindow extends JFrame implements AdjustmentListener {
 				try {
 					MyWrapperInterface wrapper = (MyWrapperInterface) Class.forName("MyWrapper")
 							.getDeclaredConstructor().newInstance();
-					wrapper.doitPlease(wm);
+					wrapper.registerListener(wm);
 				} catch (ReflectiveOperationException e) {
 					System.err.println("No application events: " + e);
 				}

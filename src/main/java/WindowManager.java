@@ -33,8 +33,7 @@ class WindowManager {
      */
     public ThWindow makeWindow(int x, int y, int width, int height) throws IOException {
         String name = "Window 1";
-        ThWindow f = null;
-        f = new ThWindow(x, y, width, height, name, docmanager, options, this);
+        ThWindow f = new ThWindow(x, y, width, height, name, docmanager, options, this);
         nwindows++;
         directory.put(name, f);
         return f;
@@ -51,8 +50,7 @@ class WindowManager {
      * Make a new window with a given name
      */
     public ThWindow makeWindow(String name, int x, int y, int width, int height) throws IOException {
-        ThWindow f = null;
-        f = new ThWindow(x, y, width, height, name, docmanager, options, this);
+        ThWindow f = new ThWindow(x, y, width, height, name, docmanager, options, this);
         nwindows++;
         directory.put(name, f);
         return f;
@@ -81,8 +79,8 @@ class WindowManager {
         ThWindow frame = null;
         // Hashtable order is unspecified, so this returns whichever window is enumerated last;
         // null when there are none.
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            frame = e.nextElement();
         }
         return frame;
     }
@@ -91,8 +89,8 @@ class WindowManager {
      * Close all windows.
      */
     public void quit(ThWindow window) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             frame.doClose();
             // dispose from here all frames but current frame
             if (frame != window)
@@ -123,8 +121,8 @@ class WindowManager {
      * Flush all windows of a document.
      */
     public void flushAllWindows(Doc d) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             frame.doFlush(d);
         }
     }
@@ -133,8 +131,8 @@ class WindowManager {
      * repaint all windows of a document.
      */
     public void repaintAllWindows(Doc d) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             frame.doRepaint(d);
         }
     }
@@ -143,8 +141,8 @@ class WindowManager {
      * revert all windows of a document.
      */
     public void revertAllWindows(Doc d) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             frame.doRevert(d);
         }
     }
@@ -153,8 +151,8 @@ class WindowManager {
      * Add all statements in a block to mark statements
      */
     public void addMarkStatementAllWindows(int block, Doc d) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             // Only windows showing this exact document object get the change.
             if (frame.getDoc() == d)
                 frame.doAddMarkStatement(block);
@@ -165,8 +163,8 @@ class WindowManager {
      * Clear all marked statements
      */
     public void clearAllMarkedAllWindows(Doc d) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             if (frame.getDoc() == d)
                 frame.doClearAllMarked();
         }
@@ -179,12 +177,11 @@ class WindowManager {
     public ThWindow getEmptyFrame(String filename) {
         Point p;
         Doc doc = null;
-        String tstring;
         int oX = 0;
         int oY = 0;
 
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             p = frame.getOrigin();
             doc = frame.getDoc();
             // Track the largest origin coordinates so a new window opens 40 pixels right of and
@@ -196,8 +193,7 @@ class WindowManager {
             }
             // A frame already shows the file when its document's full name plus ".tkr" equals
             // filename, ignoring case.
-            tstring = new String(doc.getFullname() + ".tkr");
-            if (filename.compareToIgnoreCase(tstring) == 0) {
+            if (filename.compareToIgnoreCase(doc.getFullname() + ".tkr") == 0) {
                 return frame;
             }
         }
@@ -206,7 +202,6 @@ class WindowManager {
             // The new window is named after the file it is to show.
             return makeWindow(filename, oX + 40, oY + 40, 600, 400);
         } catch (IOException io) {
-            ;
         }
         // Null is returned when making the window throws IOException.
         return null;
@@ -217,8 +212,8 @@ class WindowManager {
      * This should be done for every frame.
      */
     public void replaceAnchor(Doc d, StatementBlock sb) {
-        for (Enumeration e = directory.elements(); e.hasMoreElements(); ) {
-            ThWindow frame = (ThWindow) e.nextElement();
+        for (Enumeration<ThWindow> e = directory.elements(); e.hasMoreElements(); ) {
+            ThWindow frame = e.nextElement();
             if (frame.getDoc() == d) {
                 DocView docview = frame.getDocView();
                 docview.flush();

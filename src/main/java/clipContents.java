@@ -36,30 +36,22 @@ abstract class clipContents {
             // Plain Text data is read as a StringReader in one read of at most 4096 chars.
             if (st.compareTo("Plain Text") == 0) {
                 try {
-                    Object o = tf.getTransferData(df[i]);
-                    Class c = o.getClass();
-                    st = c.getName();
                     char bytes[] = new char[4096];
-                    StringReader sr = (StringReader) o;
+                    StringReader sr = (StringReader) tf.getTransferData(df[i]);
                     int len = sr.read(bytes, 0, 4096);
-                    String str = new String(bytes, 0, len);
-                    return str;
+                    return new String(bytes, 0, len);
                 } catch (Exception e) {
                 }
             }
             // 'TEXT' data is read as a byte stream and decoded with the platform default charset.
             if (st.compareTo("'TEXT'") == 0) {
                 try {
-                    Object o = tf.getTransferData(df[i]);
-                    Class c = o.getClass();
-                    st = c.getName();
-                    ByteArrayInputStream is = (ByteArrayInputStream) o;
+                    ByteArrayInputStream is = (ByteArrayInputStream) tf.getTransferData(df[i]);
                     // For a byte array stream available() is the whole remaining length.
                     int len = is.available();
                     byte bytes[] = new byte[len];
                     is.read(bytes, 0, len);
-                    String str = new String(bytes);
-                    return str;
+                    return new String(bytes);
                 } catch (Exception e) {
                 }
             }

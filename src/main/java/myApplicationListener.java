@@ -36,8 +36,7 @@ class myApplicationListener implements ApplicationListener {
     public void handleOpenFile(ApplicationEvent event) {
         String filename = event.getFilename();
         // The file name gets a trailing comma before being wrapped for setDoc.
-        String tname = new String(filename + ",");
-        LabelString ls = new LabelString(tname, null, null);
+        LabelString ls = new LabelString(filename + ",", null, null);
         // The frame is empty, already shows the file, or is newly made; null when no window could
         // be made.
         ThWindow frame = wm.getEmptyFrame(filename);
