@@ -226,7 +226,7 @@ class ActionPanel extends JPanel implements ActionListener {
                 docview.startMarking( new ThInsert( frame), ThInsert.INSERTIMAGE);
                 return;
             }
-            docview.startMarking( new ThInsert( frame), 1); // Keep Mole;
+            docview.startMarking( new ThInsert( frame), ThInsert.INSERTMARK); // Keep Mole;
             return;
         }
         else if( e.getActionCommand() ==  "Del") {
@@ -243,12 +243,12 @@ class ActionPanel extends JPanel implements ActionListener {
         }
         else if( e.getActionCommand() ==  "Jmp") {
             int modifiers = e.getModifiers();
-            // Holding Meta selects marking mode 5 instead of 3.
+            // Holding Meta marks the statement to jump from instead of opening the jump dialog.
             if( (modifiers & InputEvent.META_MASK) == InputEvent.META_MASK) {
-                docview.startMarking( new ThJump( frame), 5); // Center Mole and Wait;
+                docview.startMarking( new ThJump( frame), ThJump.JUMPMARK); // Center Mole and Wait;
             }
             else {
-                docview.startMarking( new ThJump( frame), 3); // Center Mole;
+                docview.startMarking( new ThJump( frame), ThJump.JUMPCTL); // Center Mole;
             }
         }
         // Jmp does not return above, but its command never equals "R".

@@ -86,10 +86,10 @@ class DocLink {
 					frame.getDocManager().closeDoc(document, frame);
 				document = null;
 				block = 0;
-				msg = new String(ls.getLabel() + " Not Found");
+				msg = ls.getLabel() + " Not Found";
 			}
 		} else {
-			msg = new String("File: " + fullname + " Not Found");
+			msg = "File: " + fullname + " Not Found";
 		}
 	}
 
@@ -110,9 +110,9 @@ class DocLink {
 			blocks = new Vector<Integer>();
 			// The original block goes in ahead of the first addition, so it stays first in the
 			// choice list.
-			blocks.addElement(new Integer(block));
+			blocks.addElement(block);
 		}
-		blocks.addElement(new Integer(b));
+		blocks.addElement(b);
 		multiple = true;
 	}
 
@@ -174,7 +174,7 @@ class DocLink {
 	 */
 	public int getBlock(ThWindow frame, int x, int y) {
 
-		Enumeration e;
+		Enumeration<Integer> e;
 		Integer I;
 		String str;
 
@@ -187,7 +187,7 @@ class DocLink {
 		labels = new Vector<String>();
 		e = blocks.elements();
 		while (e.hasMoreElements()) {
-			I = (Integer) e.nextElement();
+			I = e.nextElement();
 			int blk = I.intValue();
 			Statement s = document.getStatement(blk, null);
 			int length = s.length;

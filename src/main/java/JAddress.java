@@ -46,8 +46,8 @@ frame = parent;                             // internalize parent
 // The mouse position is treated as relative to the area under the menu bar and actions bar, so the
 // frame origin and both bar heights are added to reach screen coordinates.
 Point p = frame.getMouse();                 // get the mouse position
-int x = (int)p.getX();                      // get X
-int y = (int)p.getY();                      // get Y
+int x = p.x;                                // get X
+int y = p.y;                                // get Y
 
 Container contentPane = getContentPane();
 JPanel contentPanel = new JPanel();
@@ -90,12 +90,10 @@ contentPanel.add(buttonPanel, BorderLayout.CENTER);
 contentPanel.add(fileName, BorderLayout.SOUTH);
 
 cancel = new JButton("Cancel");        // create button
-BevelBorder b = new BevelBorder(BevelBorder.RAISED); // beveled border
 cancel.addActionListener(adr);
 cancel.setPreferredSize(d);                 // size of button
 
 bmark = new JButton("Mark");        // mark button
-b = new BevelBorder(BevelBorder.RAISED); // beveled border
 bmark.addActionListener(adr);
 bmark.setPreferredSize(d);                  // set size of mark button
 

@@ -41,8 +41,7 @@ class JDeleteConfirm extends JDialog {
         DResponse br = new DResponse(response, this);
 
         JPanel jp = (JPanel) getContentPane();
-        JPanel cp;
-        cp = new JPanel();
+        JPanel cp = new JPanel();
         // One column: Delete above Cancel.
         cp.setLayout(new GridLayout(0, 1));
         cp.setBorder(BorderFactory.createMatteBorder(5, 5, 5, 5, Color.lightGray));

@@ -65,15 +65,15 @@ class JumpMenu extends JMenu implements ActionListener {
     // Only menu items register this listener, so the source is always a JMenuItem.
     JMenuItem mi = (JMenuItem)e.getSource();
     if(mi == mmark) {
-      docview.startMarking(new ThJump(frame),5);
+      docview.startMarking(new ThJump(frame),ThJump.JUMPMARK);
     } else if (mi == mpred) {
-      docview.startMarking(new ThJump(frame),7);
+      docview.startMarking(new ThJump(frame),ThJump.JUMPPRED);
     } else if (mi == msucc) {
-      docview.startMarking(new ThJump(frame),8);
+      docview.startMarking(new ThJump(frame),ThJump.JUMPSUCC);
     } else if (mi == mup) {
-      docview.startMarking(new ThJump(frame),9);
+      docview.startMarking(new ThJump(frame),ThJump.JUMPUP);
     } else if (mi == mdown) {
-      docview.startMarking(new ThJump(frame),10);
+      docview.startMarking(new ThJump(frame),ThJump.JUMPDOWN);
     } else if (mi == morigin) {
       new ThJump(frame).jumpOrigin(110,127);
     } else if (mi == mlinks) {
@@ -87,7 +87,7 @@ class JumpMenu extends JMenu implements ActionListener {
     } else if (mi == mlink) {
       // Link moves the mouse position before marking starts; it is the only item that does.
       frame.updateMouse(80,-10);
-      docview.startMarking(new ThJump(frame),1);
+      docview.startMarking(new ThJump(frame),ThJump.JUMPLINK);
     } else if (mi == mreturn) {
       int x = 90;
       int y = 145;

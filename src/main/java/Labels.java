@@ -74,7 +74,7 @@ class Labels {
 	private void writeEntries(int slot, Vector<IndexItem> v) {
 		Vector<Integer> old = new Vector<Integer>();
 		for (int chain = readSlot(slot); chain != 0; chain = doc.getChainBlock(chain).getChain()) {
-			old.addElement(new Integer(chain));
+			old.addElement(chain);
 		}
 		Vector<byte[]> blocks = new Vector<byte[]>();
 		byte[] data = null;

@@ -10,7 +10,7 @@ class MyReturn
 	 * stack is a ring of maxElements slots. index is the next slot to write, and count is the
 	 * number of entries held, at most maxElements.
 	 */
-	protected Object[]	stack;
+	protected DocLink[]	stack;
 	protected int[]	counts;
 	protected int	maxElements = 10;
 	protected int	count = 0;
@@ -22,7 +22,7 @@ class MyReturn
 	 */
 	public MyReturn()
 	{
-		stack = new Object[maxElements];
+		stack = new DocLink[maxElements];
 		counts = new int[maxElements];
 	}
 	/**
@@ -58,7 +58,7 @@ class MyReturn
 	{
 		for (int i=0; i<maxElements; i++)
 		{
-			if(dl.compare((DocLink)stack[i]))
+			if(dl.compare(stack[i]))
 			{
 				// count is left unchanged, so getReturn and selectReturn must skip null slots.
 				stack[i]=null;
@@ -78,9 +78,9 @@ class MyReturn
 		// The newest entry sits just before index, wrapping round to the last slot.
 		if (index == 0)
 		{
-			return ((DocLink)stack[maxElements-1]);
+			return (stack[maxElements-1]);
 		}
-		return ((DocLink)stack[index-1]);
+		return (stack[index-1]);
 	}
 	/**
 	 * Get the next return link, if any
@@ -110,7 +110,7 @@ class MyReturn
 			count--;
 			if(stack[index] != null)
 			{
-				return ((DocLink)stack[index]);
+				return (stack[index]);
 			}
 		}
 		throw(new 
@@ -144,7 +144,7 @@ class MyReturn
 				ndx = maxElements - 1;
 			}
 			i--;
-			DocLink dl = (DocLink)stack[ndx];
+			DocLink dl = stack[ndx];
 			// Records how many entries are older than this slot; with count 3 and index 3, slot 1
 			// gets 1.
 			counts[ndx] = i;
@@ -160,9 +160,8 @@ class MyReturn
 				}
 				String fname = d.getFilename();
 				String str = new String(s.text,0,length); 
-				str = new String(fname + ":  " + str);
-				indexes.addElement(new Integer(ndx));
-				labels.addElement(new String(str));
+				indexes.addElement(ndx);
+				labels.addElement(fname + ":  " + str);
 			}
 		}
 		SimpleResponse r = new SimpleResponse();
@@ -176,6 +175,6 @@ class MyReturn
 		}
 		index = i;
 		count = counts[i];
-		return (DocLink)stack[i];
+		return stack[i];
 	}
 }

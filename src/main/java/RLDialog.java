@@ -30,8 +30,7 @@ class RLDialog extends JDialog {
 	response = r;
 
 	RLResponse br = new RLResponse(response, this, v);
-	JList jl;
-	jl = new JList(labels);
+	JList jl = new JList(labels);
 	jl.setBackground(new Color(247, 231, 173));
 	jl.addListSelectionListener(br);
 	// Single selection, so each selection event reports exactly one choice to the response.
@@ -46,10 +45,8 @@ class RLDialog extends JDialog {
 	mainpanel.setBackground(Color.lightGray);
 	JPanel buttonpanel = new JPanel();
 	buttonpanel.setLayout(new BorderLayout(0, 0));
-	Dimension d;
-	d = new Dimension(74, 18);
-	JButton bcancel;
-	bcancel = new JButton("Cancel");
+	Dimension d = new Dimension(74, 18);
+	JButton bcancel = new JButton("Cancel");
 	bcancel.addActionListener(br);
 	bcancel.setPreferredSize(d);
 	buttonpanel.add(bcancel, "Center");
@@ -70,8 +67,8 @@ class RLDialog extends JDialog {
 	int myy = fbounds.y + y + mbbounds.height + abounds.height;
 	
 	// Fixed shift applied after the conversion to screen coordinates.
-	myx += -43;
-	myy += -7;
+	myx -= 43;
+	myy -= 7;
 
 	// Must come before pack(). setUndecorated throws once the dialog is displayable, and pack()
 	// makes it displayable.

@@ -105,13 +105,13 @@ class ThCopy implements ThCommand
         JTypeChoice d = new JTypeChoice(frame, r, x, y, "Copy");
         d.setVisible(true);
         int res = r.getResponse();
-        if (res == 1)
+        if (res == TYPResponse.TYPEBRANCH)
                 docview.startMarking(this, COPYBRANCH);
         frame.updateMouse(x,y+34);
-        if (res == 2)
+        if (res == TYPResponse.TYPEGROUP)
                 docview.startMarking(this, COPYGROUP);
         frame.updateMouse(x,y+50);
-        if (res == 3)
+        if (res == TYPResponse.TYPEPLEX)
                 docview.startMarking(this, COPYPLEX);
     }
 
@@ -121,11 +121,11 @@ class ThCopy implements ThCommand
         if (beginsb == null)
         {
             SimpleResponse r = getAddress("Branch Address");
-            if (r.getResponse() == 1)
+            if (r.getResponse() == ADResponse.ADRCANCEL)
                 return false;
-            if (r.getResponse() == 3)
+            if (r.getResponse() == ADResponse.ADRLINK)
                 beginsb = r.getStatementBlock();
-            if (r.getResponse() == 2)
+            if (r.getResponse() == ADResponse.ADRMARK)
             {
                 frame.disableControls();
                 return true;
@@ -140,9 +140,9 @@ class ThCopy implements ThCommand
         if (beginsb == null)
         {
             SimpleResponse r = getAddress("Begin Address");
-            if (r.getResponse() == 1)
+            if (r.getResponse() == ADResponse.ADRCANCEL)
                 return false;
-            if (r.getResponse() == 3)
+            if (r.getResponse() == ADResponse.ADRLINK)
             {
                 beginsb = r.getStatementBlock();
                 Point p = frame.getMouse();
@@ -150,7 +150,7 @@ class ThCopy implements ThCommand
                 // End Address dialog opens at the same height. After a click it opens 18 lower.
                 frame.updateMouse(p.x,p.y-18);
             }
-            if (r.getResponse() == 2)
+            if (r.getResponse() == ADResponse.ADRMARK)
             {
                 frame.disableControls();
                 return true;
@@ -161,14 +161,14 @@ class ThCopy implements ThCommand
         if (endsb == null)
         { 
             SimpleResponse r = getAddress("End Address");
-            if (r.getResponse() == 1)
+            if (r.getResponse() == ADResponse.ADRCANCEL)
             {
                 frame.getWindowManager().clearAllMarkedAllWindows(frame.getDoc());
                 return false;
             }
-            if (r.getResponse() == 3)
+            if (r.getResponse() == ADResponse.ADRLINK)
                 endsb = r.getStatementBlock();
-            if (r.getResponse() == 2)
+            if (r.getResponse() == ADResponse.ADRMARK)
             {
                 frame.disableControls();
                 return true;
@@ -183,11 +183,11 @@ class ThCopy implements ThCommand
         if (beginsb == null)
         {
             SimpleResponse r = getAddress("Plex Address");
-            if (r.getResponse() == 1)
+            if (r.getResponse() == ADResponse.ADRCANCEL)
                 return false;
-            if (r.getResponse() == 3)
+            if (r.getResponse() == ADResponse.ADRLINK)
                 beginsb = r.getStatementBlock();
-            if (r.getResponse() == 2)
+            if (r.getResponse() == ADResponse.ADRMARK)
             {
                 frame.disableControls();
                 return true;
@@ -211,14 +211,14 @@ class ThCopy implements ThCommand
         if (targetsb == null)
         { 
             SimpleResponse r = getAddress("Target Address");
-            if (r.getResponse() == 1)
+            if (r.getResponse() == ADResponse.ADRCANCEL)
             {
                 frame.getWindowManager().clearAllMarkedAllWindows(frame.getDoc());
                 return false;
             }
-            if (r.getResponse() == 3)
+            if (r.getResponse() == ADResponse.ADRLINK)
                 targetsb = r.getStatementBlock();
-            if (r.getResponse() == 2)
+            if (r.getResponse() == ADResponse.ADRMARK)
             {
                 frame.disableControls();
                 return true;
@@ -308,13 +308,13 @@ class ThCopy implements ThCommand
         d.setVisible(true);
         int res = r.getResponse();
         frame.getWindowManager().clearAllMarkedAllWindows(frame.getDoc());
-        if (res == 2)
+        if (res == MCResponse.UP)
             level = -1;
-        if (res == 3)
+        if (res == MCResponse.AFTER)
             level = 0;
-        if (res == 4)
+        if (res == MCResponse.DOWN)
             level = 1;
-        if (res == 1)
+        if (res == MCResponse.CANCEL)
             return false;
         if (copytype == COPYBRANCH)
             copyBranch(beginsb, targetsb, level);

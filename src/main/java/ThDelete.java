@@ -27,7 +27,6 @@ class ThDelete implements ThCommand
     
     public boolean cmdStart(int code)
     {
-        frame.getMouse();
         if (code == DELETEBRANCH)
             return deleteBranch();
         if (code == DELETEGROUP)
@@ -86,13 +85,13 @@ class ThDelete implements ThCommand
         JTypeChoice d = new JTypeChoice(frame, r, x, y, "Delete");
         d.setVisible(true);
         int res = r.getResponse();
-        if (res == 1)
+        if (res == TYPResponse.TYPEBRANCH)
             docview.startMarking(this, DELETEBRANCH);
         frame.updateMouse(x,y+34);
-        if (res == 2)
+        if (res == TYPResponse.TYPEGROUP)
             docview.startMarking(this, DELETEGROUP);
         frame.updateMouse(x,y+50);
-        if (res == 3)
+        if (res == TYPResponse.TYPEPLEX)
             docview.startMarking(this, DELETEPLEX);
     }
 
@@ -103,9 +102,9 @@ class ThDelete implements ThCommand
     public boolean deleteBranch()
     {
         SimpleResponse r = getAddress("Branch Address");
-        if (r.getResponse() == 1)
+        if (r.getResponse() == ADResponse.ADRCANCEL)
             return false;
-        if (r.getResponse() == 3)
+        if (r.getResponse() == ADResponse.ADRLINK)
         {
             beginsb = r.getStatementBlock();
             Point p = frame.getMouse();
@@ -120,20 +119,20 @@ class ThDelete implements ThCommand
     public boolean deleteGroup()
     {
         SimpleResponse r = getAddress("Begin Address");
-        if (r.getResponse() == 1)
+        if (r.getResponse() == ADResponse.ADRCANCEL)
             return false;
-        if (r.getResponse() == 3)
+        if (r.getResponse() == ADResponse.ADRLINK)
         {
             beginsb = r.getStatementBlock();
             r = getAddress("End Address");
-            if (r.getResponse() == 1)
+            if (r.getResponse() == ADResponse.ADRCANCEL)
             {
                 frame.getWindowManager().clearAllMarkedAllWindows(beginsb.getDoc());
                 return false;
             }
             // If the end is deferred to a click, beginsb stays set, so the next click becomes the
             // end.
-            if (r.getResponse() == 3)
+            if (r.getResponse() == ADResponse.ADRLINK)
             {
                 endsb = r.getStatementBlock();
                 Point p = frame.getMouse();
@@ -149,9 +148,9 @@ class ThDelete implements ThCommand
     public boolean deletePlex()
     {
         SimpleResponse r = getAddress("Plex Address");
-        if (r.getResponse() == 1)
+        if (r.getResponse() == ADResponse.ADRCANCEL)
             return false;
-        if (r.getResponse() == 3)
+        if (r.getResponse() == ADResponse.ADRLINK)
         {
             beginsb = r.getStatementBlock();
             Point p = frame.getMouse();
@@ -183,12 +182,12 @@ class ThDelete implements ThCommand
                 Point p = frame.getMouse();
                 frame.updateMouse(p.x,p.y+18);
                 SimpleResponse r = getAddress("End Address");
-                if (r.getResponse() == 1)
+                if (r.getResponse() == ADResponse.ADRCANCEL)
                 {
                     frame.getWindowManager().clearAllMarkedAllWindows(beginsb.getDoc());
                     return false;
                 }
-                if (r.getResponse() == 3)
+                if (r.getResponse() == ADResponse.ADRLINK)
                     endsb = r.getStatementBlock();
                 else
                 {

@@ -165,12 +165,12 @@ class ThJump implements ThCommand {
         docview.repaint();
     }
     int res;
-    if (quick) { res=2; } 
+    if (quick) { res = JCResponse.THISWINDOW; } 
     else { res = jumpConfirm(x, y); }
     frame.getWindowManager().clearAllMarkedAllWindows(frame.getDoc());
     // When confirmation is off, a separate jump-target window takes the jump. This window and its
     // return list stay unchanged.
-    if ( res == 2 && frame.getOptions().getNoJumpConfirm()) {
+    if ( res == JCResponse.THISWINDOW && frame.getOptions().getNoJumpConfirm()) {
         ThWindow jumptarget = frame.getWindowManager().getJumpTarget();
         if (jumptarget != null && jumptarget != frame) {
             jumptarget.setDoc(dl, true);
@@ -179,11 +179,10 @@ class ThJump implements ThCommand {
     }
     // Answer 2 jumps in this window and answer 3 opens a new one. Any other answer only clears the
     // marks.
-    if (res == 2) {
-      int clip = 5;
+    if (res == JCResponse.THISWINDOW) {
       // The clipping is read before setDoc and set again after it, so the target shows at the same
       // clipping level.
-      clip = docview.getClipping();
+      int clip = docview.getClipping();
       frame.setDoc(dldoc, false);
       docview.setClipping(clip);
       docview.setAnchorBlock(blk);
@@ -198,7 +197,7 @@ class ThJump implements ThCommand {
       frame.getMyReturn().addReturn(dl);
       docview.repaint();
     }
-    if (res == 3) {
+    if (res == JCResponse.NEWWINDOW) {
         Rectangle fbounds = frame.getBounds();
         try {
         String winname = dl.getDocument().getFilename();
@@ -246,8 +245,8 @@ class ThJump implements ThCommand {
 
   public boolean jumpLink() {
     Point p = frame.getMouse();
-    int x = (int) p.x;
-    int y = (int) p.y;
+    int x = p.x;
+    int y = p.y;
 
     SimpleResponse r = new SimpleResponse();
     JJumpLink djl = new JJumpLink(frame, r, x, y);
@@ -256,7 +255,7 @@ class ThJump implements ThCommand {
     LabelString ls;
     // Answers 4 and 5 carry a typed label. Answer 2 waits for a click, handled as a link by
     // doubleClick. Answer 3 picks a document, and ls is null if that fails.
-    if ( res == 5 || res == 4 ) { 
+    if ( res == JLResponse.LINK || res == JLResponse.OK ) { 
       try  { 
       ls = new LabelString(r.getStringRes(), frame.getOptions(), frame.getDoc() ); 
       jumpLabelString(ls, x, y);
@@ -264,11 +263,11 @@ class ThJump implements ThCommand {
       catch (NoSuchElementException e) { 
         frame.errormsg(e.getMessage() + " Not Found");  
       }
-    } else if ( res == 2 ) { 
+    } else if ( res == JLResponse.MARK ) { 
       boolean more = jumpMark(JUMPMARK);
       if (more) { jumptype = JUMPLINKMARK; }
       return more;
-    } else if ( res == 3 ) {
+    } else if ( res == JLResponse.FILE ) {
       DocManager docmanager;
       try {
         docmanager = frame.getDocManager();
@@ -282,45 +281,45 @@ class ThJump implements ThCommand {
 
   public boolean jumpCtl() {
     Point p = frame.getMouse();
-    int x = (int) p.x;
-    int y = (int) p.y;
+    int x = p.x;
+    int y = p.y;
     SimpleResponse r = new SimpleResponse();
     JMenuJump d = new JMenuJump(frame, r, x, y);
     d.setVisible(true);
     int res = r.getResponse();
-    if (res == 2 ) { 
+    if (res == MJResponse.LINK ) { 
       more = jumpLink();
       if (more) { jumptype = JUMPLINKMARK; }
       return more;
     }
     // The stored mouse point steps across a grid of 54 by 18 pixels, one cell per choice, so
     // follow-up dialogs open there. Choice 6, for example, moves it 54 right and 18 down.
-    if (res == 3 ) { 
+    if (res == MJResponse.SUCC ) { 
       x = x + 54;
       frame.updateMouse(x,y);
       more =  jumpMark(JUMPSUCC);
       return more;
     }
-    if (res == 4 ) { 
+    if (res == MJResponse.ORIGIN ) { 
       x = x + 108;
       frame.updateMouse(x,y);
       jumpOrigin(x,y);
       return false;
     }
-    if (res == 5 ) { 
+    if (res == MJResponse.UP ) { 
       y = y + 18;
       frame.updateMouse(x,y);
       more =  jumpMark(JUMPUP);
       return more;
     }
-    if (res == 6 ) { 
+    if (res == MJResponse.PRED ) { 
         x = x+54;
         y = y + 18;
         frame.updateMouse(x,y);
         more = jumpMark(JUMPPRED);
        return more;
     }
-    if (res == 7 ) { 
+    if (res == MJResponse.RETURN ) { 
         x = x + 108;
         y = y + 18;
         frame.updateMouse(x,y);
@@ -358,7 +357,7 @@ class ThJump implements ThCommand {
 
   private int jumpConfirm(int x, int y) {
     // With confirmation off, the answer is always 2, a jump in this window.
-    if (frame.getOptions().getNoJumpConfirm()) return 2;
+    if (frame.getOptions().getNoJumpConfirm()) return JCResponse.THISWINDOW;
     SimpleResponse r = new SimpleResponse();
     JJumpConfirm d = new JJumpConfirm(frame, r, x, y);
     d.setVisible(true);

@@ -106,15 +106,15 @@ class ThMove implements ThCommand
 		JTypeChoice d = new JTypeChoice(frame,r,x,y,"Move");
 		d.setVisible(true);
 		res = r.getResponse();
-		if (res == 1) 
+		if (res == TYPResponse.TYPEBRANCH) 
 			docview.startMarking(this,MOVEBRANCH);
 
 		frame.updateMouse(x,y + 18 + 16);
-		if (res == 2)
+		if (res == TYPResponse.TYPEGROUP)
 			docview.startMarking(this,MOVEGROUP);
 
 		frame.updateMouse(x,y + 18 + 16 + 16);
-		if (res == 3)
+		if (res == TYPResponse.TYPEPLEX)
 			docview.startMarking(this,MOVEPLEX);
 	
 	}
@@ -129,13 +129,13 @@ class ThMove implements ThCommand
 		// the mouse.
 		if (beginsb == null){
 			r = getAddress("Branch Address");
-			if (r.getResponse() == 1)
+			if (r.getResponse() == ADResponse.ADRCANCEL)
 				return false;
 
-			if (r.getResponse() == 3)
+			if (r.getResponse() == ADResponse.ADRLINK)
 				beginsb = r.getStatementBlock();
 		
-			if (r.getResponse() == 2) {
+			if (r.getResponse() == ADResponse.ADRMARK) {
 				frame.disableControls();
 				return true;
 			}
@@ -150,18 +150,18 @@ class ThMove implements ThCommand
 		movetype = MOVEGROUP;
 		if (beginsb == null){
 			r = getAddress("Begin Address");
-			if (r.getResponse() == 1){
+			if (r.getResponse() == ADResponse.ADRCANCEL){
 				return false;
 			}
 	
-			if (r.getResponse() == 3){
+			if (r.getResponse() == ADResponse.ADRLINK){
 				beginsb = r.getStatementBlock(); 
 				// This undoes the +18 applied below, so after a typed begin address the end dialog
 				// opens where the begin dialog was.
 				Point p = frame.getMouse();
 				frame.updateMouse(p.x,p.y - 18);
 			}
-			if (r.getResponse() == 2){
+			if (r.getResponse() == ADResponse.ADRMARK){
 				frame.disableControls();
 				return true;
 			}
@@ -172,15 +172,15 @@ class ThMove implements ThCommand
 
 		if (endsb == null){
 			r = getAddress("End Address");
-			if (r.getResponse() == 1){
+			if (r.getResponse() == ADResponse.ADRCANCEL){
 				frame.getWindowManager().clearAllMarkedAllWindows(frame.getDoc());
 				return false;
 			}
 	
-			if (r.getResponse() == 3)
+			if (r.getResponse() == ADResponse.ADRLINK)
 				endsb = r.getStatementBlock(); 
 
-			if (r.getResponse() == 2){
+			if (r.getResponse() == ADResponse.ADRMARK){
 				frame.disableControls();
 				return true;
 			}
@@ -195,13 +195,13 @@ class ThMove implements ThCommand
 		movetype = MOVEPLEX;
 		if (beginsb == null){
 			r = getAddress("Plex Address");
-			if (r.getResponse() == 1)
+			if (r.getResponse() == ADResponse.ADRCANCEL)
 				return false;
 
-			if (r.getResponse() == 3)
+			if (r.getResponse() == ADResponse.ADRLINK)
 				beginsb = r.getStatementBlock();
 		
-			if (r.getResponse() == 2) {
+			if (r.getResponse() == ADResponse.ADRMARK) {
 				frame.disableControls();
 				return true;
 			}
@@ -224,15 +224,15 @@ class ThMove implements ThCommand
 
 		if (targetsb == null) {
 			r = getAddress("Target Address");
-			if (r.getResponse() == 1){
+			if (r.getResponse() == ADResponse.ADRCANCEL){
 				frame.getWindowManager().clearAllMarkedAllWindows(frame.getDoc());
 				return false;
 			}
 	
-			if (r.getResponse() == 3)
+			if (r.getResponse() == ADResponse.ADRLINK)
 				targetsb = r.getStatementBlock(); 
 
-			if (r.getResponse() == 2){
+			if (r.getResponse() == ADResponse.ADRMARK){
 				frame.disableControls();
 				return true;
 			}
@@ -307,10 +307,10 @@ class ThMove implements ThCommand
 	
 		// Confirm dialog results: 1 cancels, and 2, 3 and 4 give insert levels -1, 0 and 1 for
 		// insertBranch. Any other value keeps level 0.
-		if (res == 2) level = -1;
-		if (res == 3) level = 0;
-		if (res == 4) level = 1;
-		if (res == 1) return false;
+		if (res == MCResponse.UP) level = -1;
+		if (res == MCResponse.AFTER) level = 0;
+		if (res == MCResponse.DOWN) level = 1;
+		if (res == MCResponse.CANCEL) return false;
 
 		if (movetype == MOVEBRANCH)
 			moveBranch(beginsb,targetsb,level);
