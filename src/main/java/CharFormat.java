@@ -129,8 +129,7 @@ class CharFormat {
    * @return  The Font Name
    */
   public String getFontName() {
-    String face = fonttable.whatFace(charfont);
-    return face;
+    return fonttable.whatFace(charfont);
   }
 
   /**

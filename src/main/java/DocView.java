@@ -379,10 +379,10 @@ class DocView extends JPanel implements Printable {
 			return;
 		}
 		if (st.isText()) {
-			Vector rows = ((TextStatement) st).getRows();
+			Vector<Integer> rows = ((TextStatement) st).getRows();
 			int i = rows.indexOf(anchoroffset);
 			if (i >= 0 && i + 1 < rows.size()) {
-				anchoroffset = ((Integer) rows.elementAt(i + 1)).intValue();
+				anchoroffset = rows.elementAt(i + 1);
 				repaint();
 				return;
 			}
@@ -405,7 +405,7 @@ class DocView extends JPanel implements Printable {
 				i = ((TextStatement) st).getRows().indexOf(anchoroffset);
 			}
 			anchoroffset = (i > 0)
-					? ((Integer) ((TextStatement) st).getRows().elementAt(i - 1)).intValue() : 0;
+					? ((TextStatement) st).getRows().elementAt(i - 1) : 0;
 			repaint();
 			return;
 		}

@@ -1,5 +1,4 @@
 import java.awt.GraphicsEnvironment;
-import java.util.Properties;
 
 /**
  * Maps numeric font ids to face names. The two arrays are parallel: faces[i] belongs to
@@ -14,8 +13,6 @@ class FontTable
 
     public FontTable()
     {
-	Properties sp = System.getProperties();
-	sp.getProperty("java.version");
 	    GraphicsEnvironment gEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
 	    systemFontNames = gEnv.getAvailableFontFamilyNames();
 	    // If the system has a family named exactly "Times", id 20 maps to "Times" instead of

@@ -64,16 +64,16 @@ abstract class Gif
         short GifScreenGrayScale = 0;
 
         if ( 0 == ReadOK( fh, buf, 6 ))
-       		return ( Image ) null;
+       		return null;
 
         if (  buf[ 0 ] != ( byte )( 'G' ) ||
                 buf[ 1 ] != ( byte )( 'I' ) || buf[ 2 ] != ( byte )( 'F' ) || buf[ 3 ] != ( byte )( '8' ))
             {
-            return ( Image ) null;
+            return null;
             }
         
         if ( 0 == ReadOK( fh, buf, 7 ))
-      		return ( Image ) null;
+      		return null;
 
         // Screen descriptor: width and height low byte first, then the packed flags byte.
         GifScreenWidth = LM_to_uint( buf[ 0 ], buf[ 1 ] );
@@ -90,7 +90,7 @@ abstract class Gif
 
         // LM_to_uint yields a short, so sizes above 32767 come out negative and are rejected here.
         if ( GifScreenWidth < 0 || GifScreenHeight < 0 )
-            return ( Image ) null;
+            return null;
 
 	    // One spare row beyond the screen size. For example, a 10x4 screen gets 50 bytes.
 	    byte[] pixels = new byte[GifScreenWidth*(GifScreenHeight+1)];
@@ -100,26 +100,25 @@ abstract class Gif
         {   /* Global Colormap */
             GifScreenGrayScale = ReadColorMap( fh, GifScreenBitPixel, GifScreenColorMap );
             if ( GifScreenGrayScale == -1 )
-	            return ( Image ) null;
+	            return null;
         }
 
         for ( ;; ) 
         {
 
             if ( 0 == ReadOK( fh, buf, 1 ))	{    /* Image separator. */
-            return ( Image ) null;
+            return null;
             }
             if (  buf[ 0 ] == ( byte )( ';' ))
 	            {
-	                Image image=	doendgif(GifScreenBitPixel, useGlobalColormap, 
+	               return doendgif(GifScreenBitPixel, useGlobalColormap, 
 				     GifScreenColorMap, GifScreenWidth, GifScreenHeight, GifScreenDepth, 
 				     localColorMap, localWidth, localHeight, localDepth, pixels, bitPixel);
-	               return image;
 	            }
             if (  buf[ 0 ] == ( byte )( '!' ))
             {   /* Extension */
               if ( 0 == ReadOK( fh, buf, 1 ))
-                  return ( Image ) null;
+                  return null;
               DoExtension( fh, buf[ 0 ] );
               continue;
             }
@@ -132,7 +131,7 @@ abstract class Gif
             // Image descriptor: left, top, width, height, flags. Left and top are not used, so
             // pixels are placed from the buffer origin.
             if ( 0 == ReadOK( fh, buf, 9 ))
-	        return ( Image ) null;
+	        return null;
 
             useGlobalColormap = 1;
             if (BitSet(  buf[ 8 ], ( byte )LOCALCOLORMAP))
@@ -155,17 +154,17 @@ abstract class Gif
             {
 	            short grayScale = ReadColorMap( fh, bitPixel, localColorMap );
 	            if ( grayScale == -1 )
-	                return ( Image ) null;
+	                return null;
 
 	            if ( 0 == ReadImage( fh, localWidth, localHeight,
 	                     localColorMap, grayScale, interlace, pixels ))
-		            return ( Image ) null;
+		            return null;
             }
             else
             {
 	            if ( 0 == ReadImage( fh, localWidth, localHeight,
 				     GifScreenColorMap, GifScreenGrayScale, interlace, pixels ))
-		            return ( Image ) null;
+		            return null;
 	        }
 
 	    
@@ -192,11 +191,10 @@ private static Image doendgif(short GifScreenBitPixel, short useGlobalColormap,
 		}
 
 	       // ReadImage wrote rows at the frame width, so the frame's size gives the picture.
-	       Image image=  Toolkit.getDefaultToolkit().createImage(
+	       return Toolkit.getDefaultToolkit().createImage(
 		    new MemoryImageSource(localWidth, localHeight,
 		      new IndexColorModel(GifScreenDepth, GifScreenBitPixel, r, g, b),
 					     pixels, 0, localWidth));
-	       return image;
                            }
                        else {
 			   
@@ -206,11 +204,10 @@ private static Image doendgif(short GifScreenBitPixel, short useGlobalColormap,
 	  b[i]= localColorMap[2][i];
 		}
 	
-	       Image image=  Toolkit.getDefaultToolkit().createImage(
+	       return Toolkit.getDefaultToolkit().createImage(
 		    new MemoryImageSource(localWidth, localHeight,
 					  new IndexColorModel(localDepth, bitPixel, r, g, b),
 					  pixels, 0, localWidth));
-	       return image;
 		       
 
 
@@ -232,8 +229,8 @@ private static short ReadImage( ByteArrayInputStream fh, short width, short heig
     if ( 0 == ReadOK( fh, c, 1 ))
         return 0;
 
-    // The TRUE call only resets the decoder; pixel values come from the later calls.
-    if ( LWZReadByte( fh, TRUE, Cbytes.charToShort(c[0]) ) < 0 )
+    // The true call only resets the decoder; pixel values come from the later calls.
+    if ( LWZReadByte( fh, true, Cbytes.charToShort(c[0]) ) < 0 )
         return 0;
 
     short ypos = 0;
@@ -243,7 +240,7 @@ private static short ReadImage( ByteArrayInputStream fh, short width, short heig
        * One obvious enhancement is to add checking for corrupt gif files
        */
 
-    while (( v = LWZReadByte( fh, FALSE, Cbytes.charToShort(c[0]) )) >= 0 ) {
+    while (( v = LWZReadByte( fh, false, Cbytes.charToShort(c[0]) )) >= 0 ) {
 
          /* Store the decoded colour index */
         int index = xpos + ypos * width;
@@ -277,7 +274,7 @@ private static short ReadImage( ByteArrayInputStream fh, short width, short heig
                         ypos = 1;break;
                     default:
                         // After the fourth pass, one more code is read and then the result is 1.
-                        if ( LWZReadByte( fh, FALSE, Cbytes.charToShort(c[0]) ) > 0 );
+                        LWZReadByte( fh, false, Cbytes.charToShort(c[0]) );
                         return 1;
                     }
                 }
@@ -294,7 +291,7 @@ private static short ReadImage( ByteArrayInputStream fh, short width, short heig
 
     // Reads one more code after the last row so the end code and remaining sub-blocks are
     // consumed.
-    if ( LWZReadByte( fh, FALSE, Cbytes.charToShort(c[0]) ) >= 0 );
+    LWZReadByte( fh, false, Cbytes.charToShort(c[0]) );
 
     
 
@@ -319,7 +316,7 @@ static short sp=0;
 
 
  /**
-  * A TRUE flag resets for the given minimum size (0 to 12) and returns 0. Otherwise it returns the
+  * A true flag resets for the given minimum size (0 to 12) and returns 0. Otherwise it returns the
   * next colour index, or -2 at the end code or on stack overflow.
   */
  private static short LWZReadByte( ByteArrayInputStream fh, boolean flag,  short input_code_size)
@@ -340,8 +337,8 @@ static short sp=0;
         end_code = ( short )( clear_code + 1 );
         max_code_size = ( short )( 2 * clear_code );
         max_code = ( short )( clear_code + 2 );
-        GetCode( fh, (short) 0, TRUE);
-        fresh = TRUE;
+        GetCode( fh, (short) 0, true);
+        fresh = true;
 
         // Root codes map to themselves with no prefix; all higher entries are cleared.
         for ( i = 0; i < clear_code; ++i ) {
@@ -356,12 +353,12 @@ static short sp=0;
         return 0;
     }
     else if ( fresh ) {
-        fresh = FALSE;
+        fresh = false;
 
 	do {
 	    // Leading clear codes are skipped. The first real code is emitted as-is and becomes
 	    // oldcode.
-	    firstcode= oldcode=GetCode( fh, code_size, FALSE);
+	    firstcode= oldcode=GetCode( fh, code_size, false);
         } while ( firstcode == clear_code );
         
 	return firstcode;
@@ -372,7 +369,7 @@ static short sp=0;
     	return  stack[ --sp ];
     }
 
-    code = GetCode( fh, code_size, FALSE);
+    code = GetCode( fh, code_size, false);
 
     while ( code >= 0 ) {
         if ( code == clear_code ) {
@@ -389,7 +386,7 @@ static short sp=0;
             max_code_size = ( short )( 2 * clear_code );
             max_code = ( short )( clear_code + 2 );
             sp = 0;
-            firstcode= oldcode= GetCode( fh, code_size, FALSE);
+            firstcode= oldcode= GetCode( fh, code_size, false);
             return firstcode;
         } else if ( code == end_code ) {
 	        byte[] buf = new byte [ 260 ];
@@ -442,7 +439,7 @@ static short sp=0;
         if ( sp > 0 )
             return  stack[ --sp ];
 
-	code = GetCode( fh, code_size, FALSE);
+	code = GetCode( fh, code_size, false);
     }
     return 0;
 
@@ -464,7 +461,7 @@ static boolean done=false;
 
 /**
  * Returns the next code_size bits, least significant first. Returns -1 once the data is exhausted;
- * a TRUE flag only resets.
+ * a true flag only resets.
  */
 private static short GetCode( ByteArrayInputStream fh, short code_size, boolean flag)
 {
@@ -475,7 +472,7 @@ private static short GetCode( ByteArrayInputStream fh, short code_size, boolean 
     if ( flag ) {
         curbit = 0;
         lastbit = 0;
-        done = FALSE;
+        done = false;
         // A value of 2 makes the first refill copy buf[0..1] onto itself.
         last_byte = 2;
         return 0;
@@ -493,7 +490,7 @@ private static short GetCode( ByteArrayInputStream fh, short code_size, boolean 
 
         if (( count = GetDataBlock( fh, buf1 ))<=0) {
             count = 0;
-            done = TRUE;
+            done = true;
         }
 
 	short i;
@@ -643,9 +640,6 @@ private static short LM_to_uint( byte a, byte b)
     return ( short )(( Cbytes.charToShort(b) << 8 ) |  Cbytes.charToShort(a ));
 }
 
-
-private static final boolean TRUE = true;
-private static final boolean FALSE = false;
 
 
 }

@@ -33,10 +33,10 @@ class HeadFootBlock
 	// Both blocks are allocated here, but nothing is written until putBlock.
 	block1 = doc.allocateBlock();
 	block2 = doc.allocateBlock();
-	righthead = new String();
-	lefthead = new String();
-	rightfoot = new String();
-	leftfoot = new String();
+	righthead = "";
+	lefthead = "";
+	rightfoot = "";
+	leftfoot = "";
     }
 
     public String getRightHead()

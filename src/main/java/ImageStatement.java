@@ -80,7 +80,7 @@ ImageStatement(Doc d, int anchor, Options opts){        // Constructor
   int offset = 0;                               // array offset
   int tl = length;                              // length of this data field
   int i = tl;                                   // temporary length
-  if(i > 80) i = 80;                            // limit length to 80 bytes
+  if(i > StatementBlock.V2STMAX) i = StatementBlock.V2STMAX;  // limit length to 80 bytes
   sb.getV2Data(text,offset,i);                  // get data
   tl -= i;                                      // bump total length
   offset += i;                                  // bump offset
@@ -91,7 +91,7 @@ ImageStatement(Doc d, int anchor, Options opts){        // Constructor
 
     ChainBlock cb = doc.getChainBlock(chain);     // get chain block
     i = tl;                                       // = total length to put
-    if(i > 124) i = 124;                          // max size for one block
+    if(i > ChainBlock.CHAINMAX) i = ChainBlock.CHAINMAX;    // max size for one block
     cb.getData(text, offset, i);                  // get data
     tl -= i;                                      // get new total length
     offset +=  i;                                 // bump data array offset
@@ -106,7 +106,7 @@ ImageStatement(Doc d, int anchor, Options opts){        // Constructor
   // get headfoot info
   int v2Fmt = sb.getV2Fmt();                    // get the format
   // Bit 2 of the format marks a head/foot block; without it the four strings stay null.
-  boolean isheadfoot = (v2Fmt & 2) != 0;        // check the bit
+  boolean isheadfoot = (v2Fmt & StatementBlock.FMTHEADFOOT) != 0;        // check the bit
   if(isheadfoot) {
     hfb = new HeadFootBlock(doc, sb.getHeadFoot());      // create headfootblock
     lhead = hfb.getLeftHead();                       // from blocks, set the fields
@@ -228,7 +228,6 @@ public boolean putStatement(CharFormat cf){
           tchain.setChain(chainblock);            // set chain in last block
           tchain.putBlock();                      // put it
           
-          tchainblock1  = chainblock;
           tchain  = chain;
           
         } // end while
@@ -280,7 +279,6 @@ void getStatementImage(ThWindow frame){
     if(retval == JFileChooser.APPROVE_OPTION) {
 
       File file = file_dialog.getSelectedFile();
-      file.getPath ();
 
       // Read the image file.
       FileInputStream istream = null;
@@ -414,7 +412,7 @@ draw(Graphics g, Rectangle d, int top, int offset,
   if(drawit){
 
     // If show level on and not copy of split-
-    if(options.getShowLevel() && (sb.getV2Fmt() & 0x20) != 0x20) {
+    if(options.getShowLevel() && (sb.getV2Fmt() & StatementBlock.FMTNOLEVELS) != StatementBlock.FMTNOLEVELS) {
       
       g.drawString(doc.whatsMyLevel(sb, "."), d.x, sttop + stheight - 3);
     } // end if showing levels
@@ -510,10 +508,10 @@ void backupStatement(){
   backupDirty = isDirty();                // backup dirty
 
   // Only non-null head/foot strings are saved; restore puts back only those and then clears them.
-  if(rhead != null) { backupRHead = new String(rhead);} // save the fields of the headbar anyway
-  if(lhead != null) { backupLHead = new String(lhead);}
-  if(rfoot != null) { backupRFoot = new String(rfoot);}
-  if(lfoot != null) { backupLFoot = new String(lfoot);}
+  if(rhead != null) { backupRHead = rhead;} // save the fields of the headbar anyway
+  if(lhead != null) { backupLHead = lhead;}
+  if(rfoot != null) { backupRFoot = rfoot;}
+  if(lfoot != null) { backupLFoot = lfoot;}
   backedup = true;       // set bit
 
 } // end backup

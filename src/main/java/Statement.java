@@ -35,7 +35,7 @@ class Statement {
 	int length;
 	boolean dirty;
 	boolean freed = false;
-	Vector labels;
+	Vector<String> labels;
 	HeadFootBlock hfb;
 
 	public Statement() {
@@ -182,9 +182,7 @@ class Statement {
 		return stbottom;
 	}
 	public Rectangle getRectangle() {
-		Rectangle r;
-		r = new Rectangle(stleft, sttop, stright-stleft, stbottom-sttop);
-		return r;
+		return new Rectangle(stleft, sttop, stright-stleft, stbottom-sttop);
 	}
 	public String getLhead() {
 		return lhead;
@@ -324,11 +322,11 @@ class Statement {
 
 		date = new Date(sb.getTime());
 		datestr = date.toString();
-		blocknum = new String("["+sb.getBlockNumber()+"] ");
-		nstatements = new String("("+sb.getV2Nstatements()+") ");
+		blocknum = "["+sb.getBlockNumber()+"] ";
+		nstatements = "("+sb.getV2Nstatements()+") ";
 		// The result reads "[block] (count)  id date" and is right-aligned to d.width; the
 		// baseline sits 3 pixels above the bottom of the band.
-		datestr = new String(blocknum+nstatements+" "+sb.getV2Id()+" "+datestr);
+		datestr = blocknum+nstatements+" "+sb.getV2Id()+" "+datestr;
 		datestrlen = fm.stringWidth(datestr);
 		dateleft = d.width - datestrlen;
 		g.drawString(datestr, dateleft, place+height-3);
@@ -347,10 +345,10 @@ class Statement {
 	public boolean mouseDrag(DocView docview, MouseEvent e, int x, int y) {return true;}
 	public LabelString doubleClick(MyCaret mycaret) {return null;}
 	public void updateSelectedCharFormat(CharFormat ucf){}
-	public void updateSelectedCharFormatfont(CharFormat ucf, int nefont, int newsize){}
-	public void updateSelectedCharFormatstyle(CharFormat ucf, int newsize){}
+	public void updateSelectedCharFormatfont(CharFormat ucf, int newfont, int newsize){}
+	public void updateSelectedCharFormatstyle(CharFormat ucf, int newstyle){}
 	public void freeStatement() {
-		Vector tlabels;
+		Vector<String> tlabels;
 		int chain;
 		int tchain;
 		ChainBlock cb;

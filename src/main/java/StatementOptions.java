@@ -67,13 +67,13 @@ public class StatementOptions {
      * noheaders, 0x08 forceodd and 0x04 forceeven.
      */
     public StatementOptions(Options op) {
-        center = (op.getV2FMT() & 0x80) == 0x80;
-        right = (op.getV2FMT() & 0x40) == 0x40;
+        center = (op.getV2FMT() & StatementBlock.FMTCENTER) == StatementBlock.FMTCENTER;
+        right = (op.getV2FMT() & StatementBlock.FMTRIGHT) == StatementBlock.FMTRIGHT;
 
-        noheaders = (op.getV2FMT() & 0x10) == 0x10;
-        nolevels = (op.getV2FMT() & 0x20) == 0x20;
-        forceeven = (op.getV2FMT() & 4) == 4;
-        forceodd = (op.getV2FMT() & 8) == 8;
+        noheaders = (op.getV2FMT() & StatementBlock.FMTNOHEADERS) == StatementBlock.FMTNOHEADERS;
+        nolevels = (op.getV2FMT() & StatementBlock.FMTNOLEVELS) == StatementBlock.FMTNOLEVELS;
+        forceeven = (op.getV2FMT() & StatementBlock.FMTEVEN) == StatementBlock.FMTEVEN;
+        forceodd = (op.getV2FMT() & StatementBlock.FMTODD) == StatementBlock.FMTODD;
         needlines = op.getNeed();
         indent = op.getIndent();
         rindent = op.getRIndent();
@@ -120,20 +120,20 @@ public class StatementOptions {
         op.setIndent(indent);
         op.setRIndent(rindent);
         
-        op.setV2FMT(op.getV2FMT() & (~0x80));
-        if(center) op.setV2FMT(op.getV2FMT() | (0x80));
-        op.setV2FMT(op.getV2FMT() & (~0x40));
-        if(right) op.setV2FMT(op.getV2FMT() | (0x40));
+        op.setV2FMT(op.getV2FMT() & (~StatementBlock.FMTCENTER));
+        if(center) op.setV2FMT(op.getV2FMT() | (StatementBlock.FMTCENTER));
+        op.setV2FMT(op.getV2FMT() & (~StatementBlock.FMTRIGHT));
+        if(right) op.setV2FMT(op.getV2FMT() | (StatementBlock.FMTRIGHT));
 
-        op.setV2FMT(op.getV2FMT() & (~0x10));
-        if(noheaders) op.setV2FMT(op.getV2FMT() | (0x10));
-        op.setV2FMT(op.getV2FMT() & (~0x20));
-        if(nolevels) op.setV2FMT(op.getV2FMT() | (0x20));
+        op.setV2FMT(op.getV2FMT() & (~StatementBlock.FMTNOHEADERS));
+        if(noheaders) op.setV2FMT(op.getV2FMT() | (StatementBlock.FMTNOHEADERS));
+        op.setV2FMT(op.getV2FMT() & (~StatementBlock.FMTNOLEVELS));
+        if(nolevels) op.setV2FMT(op.getV2FMT() | (StatementBlock.FMTNOLEVELS));
 
-        op.setV2FMT(op.getV2FMT() & (~4));
-        if(forceeven) op.setV2FMT(op.getV2FMT() | (4));
-        op.setV2FMT(op.getV2FMT() & (~8));
-        if(forceodd) op.setV2FMT(op.getV2FMT() | (8));
+        op.setV2FMT(op.getV2FMT() & (~StatementBlock.FMTEVEN));
+        if(forceeven) op.setV2FMT(op.getV2FMT() | (StatementBlock.FMTEVEN));
+        op.setV2FMT(op.getV2FMT() & (~StatementBlock.FMTODD));
+        if(forceodd) op.setV2FMT(op.getV2FMT() | (StatementBlock.FMTODD));
     }
     
     public boolean isCenter() {

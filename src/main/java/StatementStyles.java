@@ -198,11 +198,11 @@ public class StatementStyles extends JDialog implements ActionListener
         // A zero value leaves the field blank. On Ok a blank field parses back to 0, so 0
         // round-trips as an empty field.
         Integer i;
-        i = new Integer(statementOptions.getNeed());
+        i = statementOptions.getNeed();
         if (i.intValue() != 0) { needlines.setText(i.toString()); }
-        i = new Integer(statementOptions.getIndent());
+        i = statementOptions.getIndent();
         if (i.intValue() != 0) { indent.setText(i.toString()); }
-        i = new Integer(statementOptions.getRindent());
+        i = statementOptions.getRindent();
         if (i.intValue() != 0) { rindent.setText(i.toString()); }
 
         lefthead.setText(statementOptions.getLHead());
@@ -222,11 +222,9 @@ public class StatementStyles extends JDialog implements ActionListener
         // pack() sets the size that the positioning below depends on.
         pack();
 
-	Rectangle frameBounds;
-	frameBounds = frame.getBounds();
+	Rectangle frameBounds = frame.getBounds();
 
-	Rectangle myBounds;
-	myBounds = getBounds();
+	Rectangle myBounds = getBounds();
 
 	// Centre over the owner when the owner is larger, otherwise offset 20 pixels from its corner.
 	// Example: owner x=100, width 800, dialog width 400 gives newx = 100 + 200 = 300.
@@ -272,16 +270,16 @@ public class StatementStyles extends JDialog implements ActionListener
             Integer i;
             // Text that does not parse becomes 0. "12" gives 12 and "-3" gives -3, but "", "abc"
             // and " 5" (no trimming) all give 0.
-            try { i = new Integer(needlines.getText()); }
-            catch (Exception ie) { i = new Integer(0); }
+            try { i = Integer.valueOf(needlines.getText()); }
+            catch (Exception ie) { i = 0; }
             statementOptions.setNeed( i);
 
-            try { i = new Integer(indent.getText()); }
-            catch (Exception ie) { i = new Integer(0); }
+            try { i = Integer.valueOf(indent.getText()); }
+            catch (Exception ie) { i = 0; }
             statementOptions.setIndent( i);
 
-            try { i = new Integer(rindent.getText()); }
-            catch (Exception ie) { i = new Integer(0); }
+            try { i = Integer.valueOf(rindent.getText()); }
+            catch (Exception ie) { i = 0; }
             statementOptions.setRindent( i);
 
             statementOptions.setLHead(lefthead.getText());

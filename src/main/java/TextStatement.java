@@ -91,7 +91,7 @@ class TextStatement extends Statement {
 		int offset = 0, tl = length, i = tl;
 		// The statement block carries the first 80 bytes and each chain block up to 124 more; a
 		// stored length of 300 reads 80, then 124, then 96.
-		if (i > 80) i = 80;
+		if (i > StatementBlock.V2STMAX) i = StatementBlock.V2STMAX;
 		sb.getV2Data(this.text,offset,i);
 		tl -= i;
 		offset += i;
@@ -99,7 +99,7 @@ class TextStatement extends Statement {
 		while (tl > 0) {
 			ChainBlock cb = d.getChainBlock(chain);
 			i = tl;
-			if (i > 124) i = 124;
+			if (i > ChainBlock.CHAINMAX) i = ChainBlock.CHAINMAX;
 			cb.getData(text,offset,i);
 			tl -= i;
 			offset += i;
@@ -124,7 +124,7 @@ class TextStatement extends Statement {
 		}
 
 		int v2Fmt = sb.getV2Fmt();
-		if ((v2Fmt & 2) == 2) {  // has a header/footer block
+		if ((v2Fmt & StatementBlock.FMTHEADFOOT) == StatementBlock.FMTHEADFOOT) {  // has a header/footer block
 			hfb = new HeadFootBlock(doc,sb.getHeadFoot());
 			lhead = hfb.getLeftHead();
 			rhead = hfb.getRightHead();
@@ -165,7 +165,7 @@ class TextStatement extends Statement {
 		text = new byte[TEXTMAX+TEXTEXTRA];
 		length = storedLength();
 		int offset = 0, tl = length, i = tl;
-		if (i > 80) i = 80;
+		if (i > StatementBlock.V2STMAX) i = StatementBlock.V2STMAX;
 		sb.getV2Data(this.text,offset,i);
 		tl -= i;
 		offset += i;
@@ -173,7 +173,7 @@ class TextStatement extends Statement {
 		while (tl > 0) {
 			ChainBlock cb = d.getChainBlock(chain);
 			i = tl;
-			if (i > 124) i = 124;
+			if (i > ChainBlock.CHAINMAX) i = ChainBlock.CHAINMAX;
 			cb.getData(text,offset,i);
 			tl -= i;
 			offset += i;
@@ -397,7 +397,7 @@ class TextStatement extends Statement {
 			// compared with the old one to update the document's label index.
 			this.text = restoreText();
 			this.sf.setLabelOffset(0);
-			Vector tlabels = isolateLabels();
+			Vector<String> tlabels = isolateLabels();
 			this.comparelabels(this.labels,tlabels);
 			this.labels = tlabels;
 		}
@@ -424,16 +424,14 @@ class TextStatement extends Statement {
 		// rest goes into chain blocks.
 		i = sb.putV2Data(buf, offset, len);
 		len -= i; offset += i;
-		i = sb.getChain();
-		int chainblock = i;
+		int chainblock = sb.getChain();
 		// The block is cut from its old chain and written before the old chain blocks are freed,
 		// so it never points at a freed block.
 		sb.putChain(0);
 		sb.putBlock();
 		while (chainblock != 0) {
 			ChainBlock chain = doc.getChainBlock(chainblock);
-			i = chain.getChain();
-			int tchainblock = i;
+			int tchainblock = chain.getChain();
 			doc.freeBlock(chainblock);
 			chainblock = tchainblock;
 		}
@@ -442,31 +440,26 @@ class TextStatement extends Statement {
 		// statement block and each later one from the block before.
 		if (len != 0) {
 			ChainBlock tchain = doc.getChainBlock();
-			i = tchain.getBlockNumber();
-			int tchainblock1 = i;
 			i = tchain.setData(buf, offset, len);
 			len -= i; offset += i;
-			sb.putChain(tchainblock1);
+			sb.putChain(tchain.getBlockNumber());
 			sb.putBlock();
 			tchain.putBlock();
 			chainblock = 0;
 			ChainBlock chain = null;
 			while (len > 0) {
 				chain = doc.getChainBlock();
-				i = chain.getBlockNumber();
-				chainblock = i;
+				chainblock = chain.getBlockNumber();
 				i = chain.setData(buf, offset, len);
 				len -= i; offset += i;
-				i = chainblock;
-				tchain.setChain(i);
+				tchain.setChain(chainblock);
 				tchain.putBlock();
 				tchain = chain;
-				tchainblock1 = chainblock;
 			}
 			// Only reached when a second chain block was allocated; the last one gets chain 0 to
 			// end the list.
 			if (chainblock != 0) {
-				chain.setChain(i=0);
+				chain.setChain(0);
 				chain.putBlock();
 			}
 		}
@@ -480,9 +473,7 @@ class TextStatement extends Statement {
 			this.hfb.putLeftFoot(this.lfoot);
 			this.hfb.putRightFoot(this.rfoot);
 			this.hfb.putBlock();
-			i = hfb.getBlockNumber();
-			int hfblk = i;
-			sb.putHeadFoot(hfblk);
+			sb.putHeadFoot(hfb.getBlockNumber());
 			sb.putV2Fmt(sb.getV2Fmt() | StatementBlock.FMTHEADFOOT);	// read back by the constructor
 			sb.putBlock();
 		}
@@ -597,13 +588,13 @@ class TextStatement extends Statement {
 		this.seeThroughLevel = level; 
 	}
 
-	protected Vector getLabels() {return labels;}
+	protected Vector<String> getLabels() {return labels;}
 
-	public Vector getRows() {
+	public Vector<Integer> getRows() {
 		if (this.seeThroughStatement != null) {
 			return this.seeThroughStatement.getRows(); 
 		} 
-		return (Vector)this.rows.clone();
+		return new Vector<Integer>(this.rows);
 	}
 
 	public int getOffset() {
@@ -640,7 +631,7 @@ class TextStatement extends Statement {
 	 */
 	public int getTextMax() { 
 		if (this.stringOfLabels == null) return TEXTMAX;
-		return (int)(TEXTMAX - this.stringOfLabels.length() - 2);  // parentheses
+		return TEXTMAX - this.stringOfLabels.length() - 2;  // parentheses
 	}
 
 	public boolean isLabels() { 
@@ -715,7 +706,7 @@ class TextStatement extends Statement {
 
 		int place = top;
 		// An offset that starts no row falls back to row 0.
-		int row = this.rows.indexOf(new Integer(offset));
+		int row = this.rows.indexOf(offset);
 		if (row < 0) row = 0;
 		int height = this.heights.elementAt(row).intValue();
 		if (height == 0) height = this.stheight;
@@ -934,7 +925,7 @@ class TextStatement extends Statement {
 
 		int blank = 0, tl = 0, index = offset, maxheight = 0, blankheight = 0, linelength = 0;
 		
-		rows.addElement(new Integer(index));
+		rows.addElement(index);
 		CharFormat currentcf = sf.getCharFormat(dcf,index);
 		g.setFont(currentcf.getFont());
 
@@ -966,9 +957,9 @@ class TextStatement extends Statement {
 					index = blank + 1;
 					maxheight = blankheight;
 				}
-				lengths.addElement(new Integer( linelength));
-				heights.addElement(new Integer(maxheight));
-				rows.addElement(new Integer(index));
+				lengths.addElement(linelength);
+				heights.addElement(maxheight);
+				rows.addElement(index);
 				if (index == blank + 1) index = index - 1;
 				maxheight = 0;
 				tl = 0;
@@ -978,8 +969,8 @@ class TextStatement extends Statement {
 			index += 1;
 		}
 		// The last row gets its width and height here, keeping the three lists the same size.
-		lengths.addElement(new Integer(tl));
-		heights.addElement(new Integer(maxheight));
+		lengths.addElement(tl);
+		heights.addElement(maxheight);
 	}
 
 	/**
@@ -1199,7 +1190,7 @@ class TextStatement extends Statement {
 			}
 			// A face or size of 0 is taken from the display format.
 			if (tcf.getFace() == 0) {
-				tcf = new CharFormat((drawcf.getFace()), tcf.getSize(), 
+				tcf = new CharFormat(drawcf.getFace(), tcf.getSize(), 
 									 tcf.getStyle(), drawcf.getFontTable()); 
 		   	}
 			if (tcf.getSize() == 0) {
@@ -1306,7 +1297,7 @@ class TextStatement extends Statement {
 			// label offset becomes the new "(labels)" size: adding "abc" to "x" moves it from 3 to
 			// 7.
 			int oldOffset = this.stringOfLabels.length() + 2;
-			this.stringOfLabels = new String(newLabel + "," + this.stringOfLabels);
+			this.stringOfLabels = newLabel + "," + this.stringOfLabels;
 			int insertLength = newLabel.length()+1;
 			for (int i = 0; i < insertLength; ++i) {
 				this.sf.insertCharFormat(drawcf, 0, this.length);
@@ -1320,7 +1311,7 @@ class TextStatement extends Statement {
 			if (this.stringOfLabels == null) {
 				this.stringOfLabels = newLabel;
 			} else {
-				this.stringOfLabels = new String(newLabel + "," + this.stringOfLabels);
+				this.stringOfLabels = newLabel + "," + this.stringOfLabels;
 				parensExist = true;
 			}
 			this.text = this.restoreText();
@@ -1484,7 +1475,7 @@ class TextStatement extends Statement {
 		int nrows = rows.size();
 		
 		for (int row=0;row<nrows;row++) {
-			int h = ((Integer) heights.elementAt(row)).intValue();
+			int h = heights.elementAt(row);
 			if (rowy + h >= y) return row;
 			rowy += h;
 		}
@@ -1492,7 +1483,7 @@ class TextStatement extends Statement {
 	}
 
 	private int getheight(int row) {
-		return ((Integer) heights.elementAt(row)).intValue();
+		return heights.elementAt(row);
 	}
 
 	// compute the caret offset from a point; -1 if the point
@@ -1509,12 +1500,12 @@ class TextStatement extends Statement {
 		// An empty statement always puts the caret at 0.
 		if (this.length == 0) return 0;									// always there
 		for (int i=0;i<nrows;i++) {
-			int o = ((Integer) (this.rows.elementAt(i))).intValue();
+			int o = this.rows.elementAt(i);
 			int e = this.length;
-			if (i < nrows-1) e = ((Integer) (this.rows.elementAt(i+1))).intValue();
-			int h = ((Integer) (this.heights.elementAt(i))).intValue();
+			if (i < nrows-1) e = this.rows.elementAt(i+1);
+			int h = this.heights.elementAt(i);
 			if (rowy+h > y) {
-				int linelength = ((Integer) (this.lengths.elementAt(i))).intValue();
+				int linelength = this.lengths.elementAt(i);
 				if (this.isCenter())
 					rowx = (d.width-linelength)/2;
 				if (this.isRight())
@@ -1549,17 +1540,17 @@ class TextStatement extends Statement {
 		// Out-of-range offsets place the caret at the statement's origin.
 		if (of > TEXTMAX) return new Point(caretx, carety);		// default origin
 		if (of < 0) return new Point(caretx, carety);
-		int linelength = ((Integer) (this.lengths.elementAt(0))).intValue();
+		int linelength = this.lengths.elementAt(0);
 		// An empty statement still gets one line of height for the caret.
 		if (this.length == 0) carety = this.sttop + h;			// still need some room for caret		
 		o = 0;
 		int preo = 0;
 		for (int i=0;i<nrows;i++) {
-			o = ((Integer) (this.rows.elementAt(i))).intValue();
-			h = ((Integer) (this.heights.elementAt(i))).intValue();
+			o = this.rows.elementAt(i);
+			h = this.heights.elementAt(i);
 			// The row used is the last one starting at or before the offset.
 			if (o > of) break;
-			linelength = ((Integer) (this.lengths.elementAt(i))).intValue();
+			linelength = this.lengths.elementAt(i);
 			preo = o;
 			carety = carety + h;
 		}
@@ -1576,7 +1567,7 @@ class TextStatement extends Statement {
 
 	// pick out and create a list of label (string) from a paren delimitered text array
 
-	private Vector isolateLabels() {
+	private Vector<String> isolateLabels() {
 		// "(a, b)x" gives ["a", "b"] because leading spaces are skipped. Without a closing ')' the
 		// last label is dropped; returns null when there are no labels.
 		Vector<String> v = null;
@@ -1611,7 +1602,7 @@ class TextStatement extends Statement {
 
 	// resolve differences between label list after edit and at entry
 
-	protected void comparelabels(Vector oldlabels, Vector newlabels) {
+	protected void comparelabels(Vector<String> oldlabels, Vector<String> newlabels) {
 		// Labels compare ignoring case. Each new label missing from the old list is added for this
 		// block, and each old label missing from the new list is deleted.
 		int i, oi;
@@ -1621,22 +1612,22 @@ class TextStatement extends Statement {
      	if (oldlabels == null) {
      		int newsize = newlabels.size();
      		for (i=0; i<newsize; i++) 					// every label in a new statement is a new addLabel
-     			labels.addLabel((String)newlabels.elementAt(i),getBlockNumber());
+     			labels.addLabel(newlabels.elementAt(i),getBlockNumber());
      		return;
      	}
      	if (newlabels == null) {
      		int oldsize = oldlabels.size();
      		for (oi=0; oi<oldsize; oi++)  				// every old label is a delete label
-     			labels.delLabel((String)oldlabels.elementAt(oi),getBlockNumber());
+     			labels.delLabel(oldlabels.elementAt(oi),getBlockNumber());
      		return;
      	}
 		int oldsize = oldlabels.size();
 		int newsize = newlabels.size();
 		for (i=0; i<newsize; i++) {
 			found = false;
-			String ns = (String) newlabels.elementAt(i);
+			String ns = newlabels.elementAt(i);
 			for (oi=0;oi<oldsize; oi++) {
-				String os = (String) oldlabels.elementAt(oi);
+				String os = oldlabels.elementAt(oi);
 				if (os.equalsIgnoreCase(ns)) {
 					found = true;
 					break;
@@ -1648,9 +1639,9 @@ class TextStatement extends Statement {
 		}
 		for (oi=0; oi<oldsize; oi++) {
 			found = false;
-			String os = (String) oldlabels.elementAt(oi);
+			String os = oldlabels.elementAt(oi);
 			for (i=0;i<newsize; i++) {
-				String ns = (String) newlabels.elementAt(i);
+				String ns = newlabels.elementAt(i);
 				if (ns.equalsIgnoreCase(os)) {
 					found = true;
 					break;
@@ -1762,7 +1753,7 @@ class TextStatement extends Statement {
 		this.backupLength = this.length;
 		this.backupStringOfLabels = null;
 		if (this.stringOfLabels != null) {
-			this.backupStringOfLabels = new String(this.stringOfLabels);
+			this.backupStringOfLabels = this.stringOfLabels;
 		}
 		if (this.backupText == null) {
 			this.backupText = new byte[TEXTMAX+TEXTEXTRA];
@@ -1771,16 +1762,16 @@ class TextStatement extends Statement {
 			this.backupText[i] = this.text[i];
 		this.backupDirty = this.isDirty();
 		if (this.rhead != null) {
-			this.backupRHead = new String(this.rhead);
+			this.backupRHead = this.rhead;
 		}
 		if (this.lhead != null) {
-			this.backupLHead = new String(this.lhead);
+			this.backupLHead = this.lhead;
 		}
 		if (this.rfoot != null) {
-			this.backupRFoot = new String(this.rfoot);
+			this.backupRFoot = this.rfoot;
 		}
 		if (this.lfoot != null) {
-			this.backupLFoot = new String(this.lfoot);
+			this.backupLFoot = this.lfoot;
 		}
 		this.backedup = true;
 	}

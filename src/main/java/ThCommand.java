@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
  */
 interface ThCommand
 {
-    boolean cmdStart(int x);
+    boolean cmdStart(int code);
     boolean cmdContinue(MouseEvent e);
     void cmdCancel();
     void cmdEnd();

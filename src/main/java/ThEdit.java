@@ -56,11 +56,8 @@ class ThEdit implements ThCommand {
     // Keys with Meta held are ignored here.
     if( (mask & Event.META_MASK) == Event.META_MASK ) return;
     boolean isShift = (mask & Event.SHIFT_MASK) == Event.SHIFT_MASK;
-    char []myc = new char[10];
-    byte []myb = new byte[10];
-    myc[0] = (char)character;
-    String mystr = new String( myc, 0, 1 );
-    myb = mystr.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    String mystr = String.valueOf( (char)character );
+    byte []myb = mystr.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     character = (int)myb[0];
     // Masking turns a negative signed byte into 0..255. For example, -23 becomes 233.
     character &= 0xff;
@@ -156,7 +153,7 @@ class ThEdit implements ThCommand {
         docview.scrollLineDown();
       }
       if( caction == 0 ) return;
-      if( caction == 39 || caction == 40 ) {
+      if( caction == KeyEvent.VK_RIGHT || caction == KeyEvent.VK_DOWN ) {
         int tblock = tst.getBlockNumber();
         Statement ttst = docview.getLastStatement();
         // On the last visible statement, scroll and recompute first, then look the focus up again
@@ -168,22 +165,22 @@ class ThEdit implements ThCommand {
         }
         tst = tst.getNextStatement();
         if( tst != null ) {
-          // The move is a synthetic click (id 500 is MouseEvent.MOUSE_CLICKED) 2 px below the next
-          // drawn text statement's top. It lands at x 10, or at the caret's x for 40.
+          // The move is a synthetic click 2 px below the next drawn text statement's top. It lands
+          // at x 10, or at the caret's x for Down.
           if( tst.isText() && tst.isDrawn() ) {
             int x = 10;
-            if( caction == 40 ) {
+            if( caction == KeyEvent.VK_DOWN ) {
               p = mycaret.getCaretPoint();
               x = p.x + 1;
             }
             y = tst.getTop()+2;
-            MouseEvent me = new MouseEvent( docview, 500, 0, 0, x, y, 1, false );
+            MouseEvent me = new MouseEvent( docview, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false );
             mouseDown( me, x, y );
             return;
           }
         }
       }
-      if( caction == 37 || caction == 38 ) {
+      if( caction == KeyEvent.VK_LEFT || caction == KeyEvent.VK_UP ) {
         int tblock = tst.getBlockNumber();
         Statement ttst = docview.getFirstStatement();
         if( ttst == st ) {
@@ -196,14 +193,14 @@ class ThEdit implements ThCommand {
           if( tst.isText() ) {
             Dimension d = docview.getViewSize();
             // The click goes 8 px above the previous statement's bottom, near the right edge, or
-            // at the caret's x for 38.
+            // at the caret's x for Up.
             int x = d.width-2;
-            if( caction == 38 ) {
+            if( caction == KeyEvent.VK_UP ) {
               p = mycaret.getCaretPoint();
               x = p.x + 1;
             }
             y = tst.getBottom() - 8;
-            MouseEvent me = new MouseEvent( docview, 500, 0, 0, x, y, 1, false );
+            MouseEvent me = new MouseEvent( docview, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false );
             mouseDown( me, x, y );
             docview.repaint();
             return;
@@ -219,7 +216,6 @@ class ThEdit implements ThCommand {
   }
 
   private void doTab( Statement st, int modifiers ) {
-    st.getBlockNumber();
     int nextblock = st.getNext();
     int upblock = st.getUp();
     int downblock = st.getDown();
@@ -233,35 +229,35 @@ class ThEdit implements ThCommand {
       if( upblock == 0 ) return;
       if( nextblock != 0 ) { /* move rest */
         if( downblock != 0 ) { /* move rest to plex end */
-          StatementBlock downsb = (StatementBlock)st.getDoc().getStatementBlock(downblock);
-          int next = (int)downsb.getNext();
+          StatementBlock downsb = st.getDoc().getStatementBlock(downblock);
+          int next = downsb.getNext();
           while( next != 0 ) {
-            downsb = (StatementBlock)st.getDoc().getStatementBlock(next);
-            next = (int)downsb.getNext();
+            downsb = st.getDoc().getStatementBlock(next);
+            next = downsb.getNext();
           }
-          thmove.moveGroup( (StatementBlock)st.getDoc().getStatementBlock(nextblock),
+          thmove.moveGroup( st.getDoc().getStatementBlock(nextblock),
                             null, downsb, 0 );
         }
         else {
-          thmove.moveGroup( (StatementBlock)st.getDoc().getStatementBlock(nextblock),
-                            null, (StatementBlock)st.getStatementBlock(), 1 );
+          thmove.moveGroup( st.getDoc().getStatementBlock(nextblock),
+                            null, st.getStatementBlock(), 1 );
         }
       }
-      thmove.moveBranch( (StatementBlock)st.getStatementBlock(),
-                         (StatementBlock)st.getDoc().getStatementBlock(upblock), 0 );
+      thmove.moveBranch( st.getStatementBlock(),
+                         st.getDoc().getStatementBlock(upblock), 0 );
     }
     else { // Tab - Demote
       // With no previous sibling, st keeps its place. Otherwise it goes after the previous
       // sibling's last child, or with mode 1 onto that sibling when it has none.
       if( prevblock != 0 ) {
-        StatementBlock prevsb = (StatementBlock)st.getDoc().getStatementBlock(prevblock);
-        int tblk = (int)prevsb.getDown();
+        StatementBlock prevsb = st.getDoc().getStatementBlock(prevblock);
+        int tblk = prevsb.getDown();
         if( tblk != 0 ) {
-          StatementBlock downsb = (StatementBlock)st.getDoc().getStatementBlock(tblk);
-          int next = (int)downsb.getNext();
+          StatementBlock downsb = st.getDoc().getStatementBlock(tblk);
+          int next = downsb.getNext();
           while( next != 0 ) {
-            downsb = (StatementBlock)st.getDoc().getStatementBlock(next);
-            next = (int)downsb.getNext();
+            downsb = st.getDoc().getStatementBlock(next);
+            next = downsb.getNext();
           }
           thmove.moveBranch( st.getStatementBlock(), downsb, 0 );
         }
@@ -271,7 +267,7 @@ class ThEdit implements ThCommand {
       // Unless Alt is held, st's children are moved with mode 0 relative to st, so they do not
       // travel with it.
       if( downblock != 0 && (modifiers & Event.ALT_MASK) != Event.ALT_MASK ) {
-        StatementBlock downsb = (StatementBlock)st.getDoc().getStatementBlock(downblock);
+        StatementBlock downsb = st.getDoc().getStatementBlock(downblock);
         thmove.moveGroup( downsb, null, st.getStatementBlock(), 0 );
       }
       docview.insertedBranch(st.getStatementBlock());
@@ -284,13 +280,12 @@ class ThEdit implements ThCommand {
    */
   private void doSplit(TextStatement st) {
     TextStatement newst = st.splitStatement(st.getCaretOffset());
-    StatementBlock newsb = (StatementBlock)newst.getStatementBlock();
-    StatementBlock anchorblock = (StatementBlock)st.getStatementBlock();
-    newst = null;
+    StatementBlock newsb = newst.getStatementBlock();
+    StatementBlock anchorblock = st.getStatementBlock();
     if( anchorblock.getDown() != 0 ) {
       ThInsert thinsert = new ThInsert(frame);
       thinsert.insertAfter( st, newsb );
-      StatementBlock plexsb = (StatementBlock)anchorblock.getDoc().getStatementBlock(anchorblock.getDown());
+      StatementBlock plexsb = anchorblock.getDoc().getStatementBlock(anchorblock.getDown());
       new ThMove(frame).movePlex( plexsb, newsb, 1 );
     }
     else {
@@ -304,12 +299,12 @@ class ThEdit implements ThCommand {
    * a labelled statement, a first statement (with a beep), an image, or when both have children.
    */
   private TextStatement dojoin( TextStatement st) {
-    StatementBlock mysb = (StatementBlock)st.getStatementBlock();
+    StatementBlock mysb = st.getStatementBlock();
     if( st.isLabels() ) {
       frame.errormsg("Can't join labelled statemen");
       return null;
     }
-    int prev = (int)mysb.getPrev();
+    int prev = mysb.getPrev();
     if( prev == 0 ) {
       doBeep();
       return null;
@@ -321,7 +316,7 @@ class ThEdit implements ThCommand {
       frame.errormsg("can't join images");
       return null;
     }
-    StatementBlock prevsb = (StatementBlock)prevst.getStatementBlock();
+    StatementBlock prevsb = prevst.getStatementBlock();
     if( prevsb.getDown() != 0 && mysb.getDown() != 0 ) {
       frame.errormsg("Both can't have plex");
       return null;
@@ -329,7 +324,7 @@ class ThEdit implements ThCommand {
     // Only one side can have children. If st has them, they move onto the previous statement
     // before st's branch is removed.
     if( mysb.getDown() != 0 ) {
-      StatementBlock mydown = (StatementBlock)st.getDoc().getStatementBlock(mysb.getDown());
+      StatementBlock mydown = st.getDoc().getStatementBlock(mysb.getDown());
       ThMove thmove = new ThMove( docview.getFrame() );
       thmove.movePlex( mydown, prevsb, 1 );
     }
@@ -338,8 +333,7 @@ class ThEdit implements ThCommand {
     st.freeStatement();
 /* need to repaint dynamic windows */
     frame.getWindowManager().repaintAllWindows( prevst.getDoc() );
-    st = (TextStatement)prevst;
-    return st;
+    return (TextStatement)prevst;
   }
 
 /********************************************************/
