@@ -7,10 +7,10 @@ abstract class Cbytes {
     public static int byteToInt( byte[] b, int offset) {
         // The masks undo sign extension: byte 0xFF promotes to -1, and masking keeps only its own
         // 8 bits.
-        int part0 = (int)( b[offset] << 24) & 0xff000000;
-        int part1 = (int)( b[offset + 1] << 16) & 0xff0000;
-        int part2 = (int)( b[offset + 2] << 8) & 0xff00;
-        int part3 = (int)( b[offset + 3]) & 0xff;
+        int part0 = ( b[offset] << 24) & 0xff000000;
+        int part1 = ( b[offset + 1] << 16) & 0xff0000;
+        int part2 = ( b[offset + 2] << 8) & 0xff00;
+        int part3 = ( b[offset + 3]) & 0xff;
         return part0 | part1 | part2 | part3;
     }
 
@@ -25,8 +25,8 @@ abstract class Cbytes {
     // Byte[] to unsigned short value (big-endian).
     public static int byteToShort( byte[] b, int offset) {
         // Result is 0…65535, returned as an int.
-        int part0 = (int)( b[offset] << 8) & 0xff00;
-        int part1 = (int)( b[offset + 1]) & 0xff;
+        int part0 = ( b[offset] << 8) & 0xff00;
+        int part1 = ( b[offset + 1]) & 0xff;
         return part0 | part1;
     }
 
@@ -46,8 +46,7 @@ abstract class Cbytes {
 
     // short (0...255) to Byte (-128...127).
     public static byte shortToChar( short value) {
-        byte result = (byte)(value & 0xff);
-        return result;
+        return (byte)(value & 0xff);
     }
 
     /**
@@ -56,7 +55,7 @@ abstract class Cbytes {
     public static short hashlabel( String name) {
 
         // The padding keeps label[0] and label[1] present for names under two characters.
-        String padded = new String( name + "                    ");
+        String padded = name + "                    ";
         byte[] label = padded.getBytes();
         int cnt = name.length();
         if( cnt < 2) cnt = 2;
@@ -95,7 +94,7 @@ abstract class Cbytes {
         if( i < 0) return null;
         String first = in.substring( 0, i);
         String last = in.substring( i + target.length());
-        return new String( first + replacement + last);
+        return first + replacement + last;
     }
 
     /**

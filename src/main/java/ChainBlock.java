@@ -26,8 +26,8 @@ class ChainBlock {
         byte[] buf = new byte[128];
         document.getBlock( buf, 0, blocknumber);
         chain = Cbytes.byteToInt( buf, nextOffset);
-        data = new byte[124];
-        for( int i = 0; i < 124; i++) data[i] = buf[dataOffset + i];
+        data = new byte[CHAINMAX];
+        for( int i = 0; i < CHAINMAX; i++) data[i] = buf[dataOffset + i];
     }
 
     /**
@@ -38,7 +38,7 @@ class ChainBlock {
         // The block number is allocated now, but nothing is written until putBlock.
         doc = document;
         block = doc.allocateBlock();
-        data = new byte[124];
+        data = new byte[CHAINMAX];
         // 0 terminates the chain.
         chain = 0; // No chain.
     }
@@ -103,7 +103,7 @@ class ChainBlock {
 
         byte[] buf = new byte[128];
         Cbytes.intToByte( chain, buf, nextOffset);
-        for( int i = 0; i < 124; i++) buf[dataOffset + i] = data[i];
+        for( int i = 0; i < CHAINMAX; i++) buf[dataOffset + i] = data[i];
         doc.putBlock( buf, 0, block, false);
     }
 }

@@ -50,8 +50,6 @@ class Doc {
 		File afile = new File(fullname);
 		home = afile.getParent();
 		filename = afile.getName();
-		tfile = null;
-		afile = null;
 
 		/* Create Hashtables To Hold Data Blocks */
 		blocks = new Hashtable<Integer, CacheBlock>();
@@ -59,14 +57,14 @@ class Doc {
 		chainblocks = new Hashtable<Integer, ChainBlock>();
 
 		/* Open File */
-		String tname = new String(fullname);
+		String tname = fullname;
 		// Opening read-only first only tests existence, since "rw" mode would create a missing
 		// file. If the exact name is absent, the name with ".tkr" appended is tried, and failure
 		// of that throws to the caller.
 		try {
 			file = new RandomAccessFile(tname, "r"); /* test it */
 		} catch (IOException e) { /* try the version with .tkr suffix */
-			tname = new String(fullname + ".tkr");
+			tname = fullname + ".tkr";
 			file = new RandomAccessFile(tname, "r"); /* test it */
 		}
 		file.close();
@@ -105,7 +103,7 @@ class Doc {
 	public void doClose(ThWindow frame) {
 
 		/* If dirty, give user the chance to save changes */
-		String query = new String("Save Changes - " + filename);
+		String query = "Save Changes - " + filename;
 		// The save prompt comes before the count check, so every close of a shared document can
 		// ask.
 		if (needSave()) {
@@ -175,9 +173,9 @@ class Doc {
 		// fn must be non-empty, since charAt(0) is read. Only a leading '/' counts as absolute;
 		// anything else is joined to home with '/'.
 		if (fn.charAt(0) == '/') {
-			return new String(fn);
+			return fn;
 		}
-		return new String(home + "/" + fn);
+		return home + "/" + fn;
 	}
 
 	/**
@@ -282,7 +280,7 @@ class Doc {
 		}
 
 		/* See if already there and if so, just return it */
-		StatementBlock sb = statementblocks.get(new Integer(blocknumber));
+		StatementBlock sb = statementblocks.get(blocknumber);
 		// Cached objects are shared: every caller for the same block gets the same instance until
 		// the caches are purged, saved or reverted.
 		if (sb != null) {
@@ -291,7 +289,7 @@ class Doc {
 
 		/* Otherwise build it from blocknumber and put it in the table */
 		sb = new StatementBlock(this, blocknumber);
-		statementblocks.put(new Integer(blocknumber), sb);
+		statementblocks.put(blocknumber, sb);
 		return sb;
 	}        
 
@@ -309,7 +307,7 @@ class Doc {
 		// The new block is cached under the number it was given, so later lookups by that number
 		// find it.
 		StatementBlock sb = new StatementBlock(this);
-		statementblocks.put(new Integer(sb.getBlockNumber()), sb);
+		statementblocks.put(sb.getBlockNumber(), sb);
 		return sb;
 
 	}
@@ -335,14 +333,14 @@ class Doc {
 		}
 
 		/* First test to see if already there */
-		ChainBlock cb = chainblocks.get(new Integer(blocknumber));
+		ChainBlock cb = chainblocks.get(blocknumber);
 		if (cb != null) {
 			return cb;
 		}
 
 		/* Otherwise, build it from block number and put in hashtable */
 		cb = new ChainBlock(this, blocknumber);
-		chainblocks.put(new Integer(blocknumber), cb);
+		chainblocks.put(blocknumber, cb);
 		return cb;
 	}        
 
@@ -358,7 +356,7 @@ class Doc {
 		}
 
 		ChainBlock cb = new ChainBlock(this);
-		chainblocks.put(new Integer(cb.getBlockNumber()), cb);
+		chainblocks.put(cb.getBlockNumber(), cb);
 		return cb;
 	}
 
@@ -398,8 +396,7 @@ class Doc {
 	 * @return       A Statement
 	 */
 	public TextStatement getStatement(int blocknumber) {
-		TextStatement st = (TextStatement) StatementFactory.make(this, blocknumber);
-		return st;
+		return (TextStatement) StatementFactory.make(this, blocknumber);
 	}    
 
 	/**
@@ -407,8 +404,7 @@ class Doc {
 	 * @return      A Statement
 	 */
 	public TextStatement getStatement() {
-		TextStatement st = (TextStatement) StatementFactory.make(this);
-		return st;
+		return (TextStatement) StatementFactory.make(this);
 	}       
 
 	/**
@@ -450,9 +446,9 @@ class Doc {
 		}
 
 		/* Get each dirty block, compute file offset and write to disk */
-		Enumeration e = blocks.elements();
+		Enumeration<CacheBlock> e = blocks.elements();
 		while (e.hasMoreElements()) {
-			CacheBlock cb = (CacheBlock) e.nextElement();
+			CacheBlock cb = e.nextElement();
 			// Each block is 128 bytes at offset block*128; block 3 starts at byte 384.
 			byte[] tbuf = new byte[128];
 			cb.getData(tbuf, 0);
@@ -514,9 +510,9 @@ class Doc {
 		}
 
 		/* From list previously read, write modified blocks */
-		Enumeration e = blocks.elements();
+		Enumeration<CacheBlock> e = blocks.elements();
 		while (e.hasMoreElements()) {
-			CacheBlock cb = (CacheBlock) e.nextElement();
+			CacheBlock cb = e.nextElement();
 			byte[] tbuf = new byte[128];
 			cb.getData(tbuf, 0);
 			int blk = cb.getBlock();
@@ -611,7 +607,7 @@ class Doc {
 		if (!todisk) {
 			// A cached block replaces any earlier cached copy of the same number and reaches disk
 			// only on save.
-			blocks.put(new Integer(blocknumber), new CacheBlock(this, blocknumber, buf, offset));
+			blocks.put(blocknumber, new CacheBlock(this, blocknumber, buf, offset));
 			return true;
 		}
 
@@ -641,7 +637,7 @@ class Doc {
 		}
 
 		/* See if the block is there, and if so use it */
-		CacheBlock cb = blocks.get(new Integer(blocknumber));
+		CacheBlock cb = blocks.get(blocknumber);
 		// A dirty cached copy takes precedence over the disk contents.
 		if (cb != null) {
 			cb.getData(buf, offset);
@@ -789,14 +785,14 @@ class Doc {
 		level = sb.getLevel();
 		prev = sb.getPrev();
 		// Statements with format bit 0x20 set are left out of the count, this one included.
-		if ((sb.getV2Fmt() & 0x20) == 0x20) {
+		if ((sb.getV2Fmt() & StatementBlock.FMTNOLEVELS) == StatementBlock.FMTNOLEVELS) {
 			count = 0;
 		} else {
 			count = 1;
 		}
 		while (prev != 0) {
 			sb = getStatementBlock(prev);
-			if ((sb.getV2Fmt() & 0x20) != 0x20) {
+			if ((sb.getV2Fmt() & StatementBlock.FMTNOLEVELS) != StatementBlock.FMTNOLEVELS) {
 				count++;
 			}
 			prev = sb.getPrev();
@@ -805,12 +801,12 @@ class Doc {
 		/* If we're at the top-level, return n */
 		if (level == 0) {
 			// Levels are joined outward from the top, for example "2.3" with separator ".".
-			return new String("" + count);
+			return "" + count;
 		}
 
 		/* Otherwise, recursively move up and return "<up>.<count>" */
 		sb = getStatementBlock(sb.getUp());
-		return new String(whatsMyLevel(sb, separator) + separator + count);
+		return whatsMyLevel(sb, separator) + separator + count;
 	}
 
 	/**
@@ -934,9 +930,9 @@ class Doc {
 			getBlock(buf, 0, freehead); /* Remove previous 1st empty block */
 			// Pop the head, then clear the link and unused flag so the reused block reads as
 			// fresh. It is only cached, so the file keeps the old content until saved.
-			block0.setFreeHead(Cbytes.byteToInt(buf, 16));
-			Cbytes.intToByte(0, buf, 16);
-			buf[23] = 0;
+			block0.setFreeHead(Cbytes.byteToInt(buf, StatementBlock.chainOffset));
+			Cbytes.intToByte(0, buf, StatementBlock.chainOffset);
+			buf[StatementBlock.flagsOffset] = 0;
 			putBlock(buf, 0, freehead, false);
 			block0.putBlock(); /* Update revised block0 */
 			return freehead;
@@ -968,18 +964,18 @@ class Doc {
 		for (int i = 0; i < 128; i++) {    /* zero it */
 			buf[i] = 0;
 		}
-		buf[23] = (byte)0x80;              /* Make sure its flagged unused */
+		buf[StatementBlock.flagsOffset] = (byte)StatementBlock.UNUSED;   /* Make sure its flagged unused */
 		// The previous head must be read before block0 is updated, or the block would link to
 		// itself.
 		int freehead = block0.getFreeHead();
-		Cbytes.intToByte(freehead, buf, 16);
+		Cbytes.intToByte(freehead, buf, StatementBlock.chainOffset);
 
 		putBlock(buf, 0, block, false);
 
 		// Cached statement and chain objects for the block are dropped so they are not served
 		// after the block is reused.
-		statementblocks.remove(new Integer(block)); /* Remove from cache if present */
-		chainblocks.remove(new Integer(block));
+		statementblocks.remove(block); /* Remove from cache if present */
+		chainblocks.remove(block);
 		block0.setFreeHead(block);           /* Update free head */
 		block0.putBlock();                 /* Write out free head */
 	}

@@ -57,9 +57,9 @@ class DocManager {
 	public void closeAllDoc(ThWindow frame) {
 
 		/* Get first request to enumerate into hashtable data */
-		Enumeration e = directory.elements();
+		Enumeration<Doc> e = directory.elements();
 		while (e.hasMoreElements()) {             
-			Doc doc = (Doc) e.nextElement();
+			Doc doc = e.nextElement();
 			// Each document is closed regardless of its user count; the entries stay in the table.
 			doc.doHardClose(frame);
 	    }
@@ -105,7 +105,7 @@ class DocManager {
 			String fname = file.getPath();
 
 			/* Build a LabelString from the selection */
-			fname = new String(fname + ","); /* Add a dummy label */
+			fname = fname + ","; /* Add a dummy label */
 			LabelString ls = new LabelString(fname, frame.getOptions(), frame.getDoc());
 
 			return ls;

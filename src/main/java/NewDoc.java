@@ -15,8 +15,7 @@ class NewDoc
 	
 	public String makeDocument(String buttontext) throws IOException
 	{
-		JFileChooser	file_dialog;
-		file_dialog = new JFileChooser(frame.getHome());
+		JFileChooser	file_dialog = new JFileChooser(frame.getHome());
 		file_dialog.setDialogType(JFileChooser.OPEN_DIALOG);
 		file_dialog.setDialogTitle("Create a Thinker Document");
 		int	retval = file_dialog.showDialog(frame, buttontext);
@@ -28,7 +27,7 @@ class NewDoc
 			// kept as it is.
 			if (fullname.indexOf(".tkr") < 0)
 			{
-				fullname = new String(fullname+".tkr");
+				fullname = fullname+".tkr";
 			}
 			file = new File(fullname);
 			// An existing file is refused rather than overwritten.
@@ -47,8 +46,7 @@ class NewDoc
 	 */
 	private void createfile(String fullname) throws IOException	
 	{
-		RandomAccessFile raf;
-		raf = new RandomAccessFile(fullname, "rw");
+		RandomAccessFile raf = new RandomAccessFile(fullname, "rw");
 		// First block	
 		Block0	b0 = new Block0();
 		// Block 0 is written first; it gives the positions of the first hash table and the root

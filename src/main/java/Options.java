@@ -736,7 +736,6 @@ class Options
       StatementBlock sb;
       byte[] t;
       int i,block,len,resblock;
-      String s;
 
       if (doc == null)
 	return;
@@ -748,8 +747,6 @@ class Options
       while(resblock != 0)
 	{
 	  st = doc.getStatement(resblock);
-	  text = st.getBytes();
-	  s = new String(text,0,4);
 	  resblock = st.getNext();
 	  st.freeStatement();
 	}
@@ -761,7 +758,7 @@ class Options
       st.setLength(OPTIONSSIZE);
       st.setDirty();
       doc.setResourcesBlock(st.getBlockNumber());
-      t = new String("TH1O").getBytes();
+      t = "TH1O".getBytes();
       for(i=0;i<4;i++)
 	text[i] = t[i];
       // buildOptions dispatches on this number: 128 with TH1O is read as general options.
@@ -847,7 +844,7 @@ class Options
       block = st.getBlockNumber();
       sb.putNext(block);
       sb.putBlock();
-      t = new String("TH1O").getBytes();
+      t = "TH1O".getBytes();
       for(i=0;i<4;i++)
 	text[i] = t[i];
       Cbytes.intToByte(130,text,4);
@@ -883,7 +880,7 @@ class Options
       block = st.getBlockNumber();
       sb.putNext(block);
       sb.putBlock();
-      t = new String("TH1P").getBytes();
+      t = "TH1P".getBytes();
       for(i=0;i<4;i++)
 	text[i] = t[i];
       Cbytes.intToByte(128,text,4);
@@ -974,7 +971,7 @@ class Options
       nlines = 99;
       autoinsert = true;
       graphicsasgif = true;
-      font = new String("Times");
+      font = "Times";
       fontsize = 12;
       fontnumber = (short)(new FontTable()).whatNum(font);
       crequalsins = true;
@@ -995,12 +992,12 @@ class Options
       pleading = 0;
       ppagen = 0;
       pmaxpage = 0;
-      plefthead = new String("Thinker");
+      plefthead = "Thinker";
       prighthead = null;
       if (doc != null)
 	prighthead = doc.getFilename();
       pleftfoot = null;
-      prightfoot = new String("date:");
+      prightfoot = "date:";
       pwidth = 850;		// actually 8.5
       // Same hundredths scale as pwidth: 1100 is 11, and each margin of 100 is 1.
       pheight = 1100;
@@ -1234,6 +1231,6 @@ class Options
       filename = filename.replace(':','/');
 
       if (filename.charAt(0) != '/')
-	filename = new String("/" + filename);
+	filename = "/" + filename;
     }
 }

@@ -45,7 +45,7 @@ class StatementBlock {
   public static final int flagsOffset = 23;
 
   private static final int timeOffset = 24;
-  private static final int styleOffset = 28;
+  private static final int headfootOffset = 28;
   private static final int dataOffset = 32;
 
   /**
@@ -87,7 +87,7 @@ class StatementBlock {
     level = buf[levelOffset];
     flags = buf[flagsOffset];
     time = Cbytes.byteToInt(buf, timeOffset);
-    headfoot = Cbytes.byteToInt(buf, styleOffset);
+    headfoot = Cbytes.byteToInt(buf, headfootOffset);
     if ((flags & V2) == 0)  {
       data = new byte[STMTMAX];
       for (int i = 0; i < STMTMAX; i++)
@@ -115,7 +115,7 @@ class StatementBlock {
   	v2data = new byte[V2STMAX];
   	next = prev = up = down = chain = length = level = time = headfoot =0;
   	v2fmt = v2need = v2indent = v2nstatements = 0;
-  	v2id = new String("UNK ");
+  	v2id = "UNK ";
   	dirty = false;
     
     String copyright = "Thinker 2.2, Copyright \u00A9 1992, Acme Works";
@@ -138,7 +138,7 @@ class StatementBlock {
     v2data = new byte[V2STMAX];
     next = prev = up = down = chain = length = level = time = headfoot =0;
     v2fmt = v2need = v2indent = v2nstatements = 0;
-    v2id = new String("UNK ");
+    v2id = "UNK ";
     dirty = false;
     putBlock();
   }
@@ -261,7 +261,6 @@ class StatementBlock {
 
     // Keeps the low 32 bits. getTime adds 2^32 back when the int reads negative.
     time = (int) t;
-    t=0;
   }
 
   public Doc getDoc() {
@@ -438,7 +437,7 @@ class StatementBlock {
    */
   public void putBlock() {
     byte[] buf = new byte[128];
-    byte[] v2eye = new String("!V2").getBytes();
+    byte[] v2eye = "!V2".getBytes();
 
     flags |= V2;
     Cbytes.intToByte(next, buf, nextOffset);
@@ -451,7 +450,7 @@ class StatementBlock {
     buf[levelOffset] = (byte) level;
     buf[flagsOffset] =(byte) flags;
     Cbytes.intToByte(time, buf, timeOffset);
-    Cbytes.intToByte(headfoot, buf, styleOffset);
+    Cbytes.intToByte(headfoot, buf, headfootOffset);
 
     for (int i=0;i<3;i++)
       buf[v2eyeOffset+i] = v2eye[i];
@@ -481,7 +480,7 @@ class StatementBlock {
    */
   public void putBlock(RandomAccessFile raf) throws IOException {
     byte[] buf = new byte[128];
-    byte[] v2eye = new String("!V2").getBytes();
+    byte[] v2eye = "!V2".getBytes();
 
     flags |= V2;
     Cbytes.intToByte(next, buf, nextOffset);
@@ -494,7 +493,7 @@ class StatementBlock {
     buf[levelOffset] = (byte) level;
     buf[flagsOffset] =(byte) flags;
     Cbytes.intToByte(time, buf, timeOffset);
-    Cbytes.intToByte(headfoot, buf, styleOffset);
+    Cbytes.intToByte(headfoot, buf, headfootOffset);
 
     for (int i=0;i<3;i++)
       buf[v2eyeOffset+i] = v2eye[i];
