@@ -89,7 +89,6 @@ class ASCIIExp {
         if( !format) {
             try {
                 ostream.write( buf, 0, stlen);
-                eolbuf = eol.getBytes();
                 ostream.write( eolbuf, 0, eollen);
             }
             catch( IOException ioe) {
@@ -176,7 +175,7 @@ class ASCIIExp {
     private void putSpaces( OutputStream os, int spaces) {
         for( int i = 0; i < spaces; i++) {
             try {
-                ostream.write( (int)' ');
+                ostream.write( ' ');
             }
             catch( IOException ioe) {
             }

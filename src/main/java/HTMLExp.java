@@ -33,16 +33,16 @@ class HTMLExp
 	byte[] tbytes;
 	St2HTML st2HTML = new St2HTML(doc, ostream, frame, Hext, basefile, exp);
 
-	int type = st2HTML.classify(st, st.getLevel(), 1, doindent);
+	int type = st2HTML.classify(st, st.getLevel(), St2HTML.PARA, doindent);
 
 	// Insert HTML header and trailer.
-	head = new String("<HTML>"+endofline+"<HEAD>"+endofline+"<TITLE>");
+	head = "<HTML>"+endofline+"<HEAD>"+endofline+"<TITLE>";
 	st2HTML.dowrite(head);
 
 	// If first statement is a title statement, use it for
 	// HTML title.  Otherwise use document name.
 
-	if(type == 11)
+	if(type == St2HTML.TITLE)
 	{
 	    tbytes = st.getBytes();
 	    // The title text runs from the statement's first character to its length.
@@ -70,7 +70,7 @@ class HTMLExp
 	} else {
 	    st2HTML.dowrite(doc.getFilename());
 	}
-	head = new String("</TITLE>"+endofline+"</HEAD><BODY>"+endofline);
+	head = "</TITLE>"+endofline+"</HEAD><BODY>"+endofline;
 	st2HTML.dowrite(head);
 
 	// The first statement is always written. With branch set, no further putStatement call is
@@ -82,7 +82,7 @@ class HTMLExp
 		break;
 	    st = st2HTML.putStatement(st, endofline, doindent);
 	}
-	head = new String("</BODY></HTML>"+endofline);
+	head = "</BODY></HTML>"+endofline;
 	byte [] buf = head.getBytes();
 	// A failed write or close is ignored.
 	try

@@ -204,19 +204,19 @@ public class PageSetup extends JDialog implements ActionListener {
 	// This box is disabled, so its loaded state is written back unchanged on Ok.
 	blevels.setEnabled(false);
 
-	Integer ti = new Integer(options.getPLeading());
+	Integer ti = Integer.valueOf(options.getPLeading());
 	leading.setText(ti.toString());
-	ti = new Integer(options.getPHeight());
+	ti = Integer.valueOf(options.getPHeight());
 	height.setText(ti.toString());
-	ti = new Integer(options.getPWidth());
+	ti = Integer.valueOf(options.getPWidth());
 	width.setText(ti.toString());
-	ti = new Integer(options.getPTM());
+	ti = Integer.valueOf(options.getPTM());
 	tm.setText(ti.toString());
-	ti = new Integer(options.getPBM());
+	ti = Integer.valueOf(options.getPBM());
 	bm.setText(ti.toString());
-	ti = new Integer(options.getPLM());
+	ti = Integer.valueOf(options.getPLM());
 	lm.setText(ti.toString());
-	ti = new Integer(options.getPRM());
+	ti = Integer.valueOf(options.getPRM());
 	rm.setText(ti.toString());
 
 	if (options.getPLefthead() != null)
@@ -275,44 +275,44 @@ public class PageSetup extends JDialog implements ActionListener {
 
 	    String ts = leading.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		// shortValue keeps only the low 16 bits, so 40000 is stored as -25536.
 		options.setPLeading(ti.shortValue());
 	    }
 
 	    ts = height.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		options.setPHeight(ti.shortValue());
 	    }
 
 	    ts = width.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		options.setPWidth(ti.shortValue());
 	    }
 
 	    ts = tm.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		options.setPTM(ti.shortValue());
 	    }
 
 	    ts = bm.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		options.setPBM(ti.shortValue());
 	    }
 
 	    ts = lm.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		options.setPLM(ti.shortValue());
 	    }
 
 	    ts = rm.getText();
 	    if (ts != null) {
-		Integer ti = new Integer(ts);
+		Integer ti = Integer.valueOf(ts);
 		options.setPRM(ti.shortValue());
 	    }
 

@@ -9,7 +9,7 @@ abstract class Sort {
 	/**
 	 * Sorts a Vector of IndexItems in place by IndexItem.compare.
 	 */
-	public static void qsort(Vector v) {
-		Collections.sort((Vector<Object>) v, (a, b) -> ((IndexItem) a).compare(a, b));
+	public static void qsort(Vector<IndexItem> v) {
+		Collections.sort(v, (a, b) -> a.compare(a, b));
 	}
 }

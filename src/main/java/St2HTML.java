@@ -110,8 +110,8 @@ class St2HTML {
 	if (type == NOTYPE)
 	    type = classify(st, level, PARA, doindent);
 	while (st != null) {
-	    String untag = new String("");
-	    String tag = new String("");
+	    String untag = "";
+	    String tag = "";
 	    // In page mode each page goes to a file of its own
 	    while (frame.getOptions().getPageMode() && st.isPage() && !first) {
 		st = putPage(st, endofline, doindent);
@@ -152,16 +152,16 @@ class St2HTML {
 		htype = BLOCKQ;
 
 	    if (st.getLevel() > level) {
-		tag = new String("");
+		tag = "";
 
 		if (htype == BLOCKQ)
-		    tag = new String("<blockquote>" + endofline);
+		    tag = "<blockquote>" + endofline;
 
 		if (htype == UL)
-		    tag = new String("<UL>" + endofline);
+		    tag = "<UL>" + endofline;
 
 		if (htype == OL)
-		    tag = new String("<OL>" + endofline);
+		    tag = "<OL>" + endofline;
 
 		dowrite(tag);
 		st = new St2HTML(doc, ostream, htype, frame, Hext, basefile, exp)
@@ -173,29 +173,29 @@ class St2HTML {
 		// The nested level returned a statement shallower than this one, so this level's tag is
 		// closed as well.
 		if (st.getLevel() < level) {
-		    untag = new String("");
+		    untag = "";
 		    if (type == BLOCKQ)
-			untag = new String("</blockquote>" + endofline);
+			untag = "</blockquote>" + endofline;
 		    if (type == UL)
-			untag = new String("</UL>" + endofline);
+			untag = "</UL>" + endofline;
 		    if (type == OL)
-			untag = new String("</OL>" + endofline);
+			untag = "</OL>" + endofline;
 
 		    dowrite(untag);
 		    return st;
 		}
 
 	    } else if (st.getLevel() < level) {
-		untag = new String("");
+		untag = "";
 
 		if (type == BLOCKQ)
-		    untag = new String("</blockquote>" + endofline);
+		    untag = "</blockquote>" + endofline;
 
 		if (type == UL)
-		    untag = new String("</UL>" + endofline);
+		    untag = "</UL>" + endofline;
 
 		if (type == OL)
-		    untag = new String("</OL>" + endofline);
+		    untag = "</OL>" + endofline;
 
 		dowrite(untag);
 		return st;
@@ -275,7 +275,7 @@ class St2HTML {
     protected int classify(Statement st, int level, int type, boolean doindent) {
 	int len = st.getLength();
 	boolean allbold = true;
-	String strbullet = new String("\u2022");
+	String strbullet = "\u2022";
 	byte[] bytebullet = strbullet.getBytes();
 
 	// Images
@@ -356,33 +356,33 @@ class St2HTML {
      * Images get no wrapping tag, only a trailing space. List items end with a bare line break.
      */
     private void putText(Statement st, int type, String endofline) {
-	String tag = new String("");
-	String untag = new String("");
+	String tag = "";
+	String untag = "";
 
 	if (type == PARA || type == BLOCKQ || type == PLEX) {
-	    tag = new String("<p>");
-	    untag = new String("</p>" + endofline);
+	    tag = "<p>";
+	    untag = "</p>" + endofline;
 	} else if (type == UL || type == OL) {
-	    tag = new String("<LI>");
+	    tag = "<LI>";
 	    untag = new String(endofline);
 	} else if (type == H1) {
-	    tag = new String("<H1>");
-	    untag = new String("</H1>" + endofline);
+	    tag = "<H1>";
+	    untag = "</H1>" + endofline;
 	} else if (type == H2) {
-	    tag = new String("<H2>");
-	    untag = new String("</H2>" + endofline);
+	    tag = "<H2>";
+	    untag = "</H2>" + endofline;
 	} else if (type == H3) {
-	    tag = new String("<H3>");
-	    untag = new String("</H3>" + endofline);
+	    tag = "<H3>";
+	    untag = "</H3>" + endofline;
 	} else if (type == H4) {
-	    tag = new String("<H4>");
-	    untag = new String("</H4>" + endofline);
+	    tag = "<H4>";
+	    untag = "</H4>" + endofline;
 	} else if (type == H5) {
-	    tag = new String("<H5>");
-	    untag = new String("</H5>" + endofline);
+	    tag = "<H5>";
+	    untag = "</H5>" + endofline;
 	} else if (type == H6) {
-	    tag = new String("<H6>");
-	    untag = new String("</H6>" + endofline);
+	    tag = "<H6>";
+	    untag = "</H6>" + endofline;
 	}
 
 	byte[] buf;
@@ -419,22 +419,22 @@ class St2HTML {
 
 	int block = st.getBlockNumber();
 
-	String imagename = new String(filename + "-" + block + ".img");
+	String imagename = filename + "-" + block + ".img";
 	
 	if (((ImageStatement)st).isGIF())
-	        imagename = new String(filename + "-" + block + ".gif");
+	        imagename = filename + "-" + block + ".gif";
 	else if (((ImageStatement)st).isJPG())
-		imagename = new String(filename + "-" + block + ".jpg");
+		imagename = filename + "-" + block + ".jpg";
 	else
 		return "";
 	
 	String home = d.getHome();
-	String homegraphics = new String(home + "/graphics");
+	String homegraphics = home + "/graphics";
 
 	File graphicsfile = new File(homegraphics);
 	if (!graphicsfile.exists())
 	    graphicsfile.mkdir();
-	imagename = new String(homegraphics + "/" + imagename);
+	imagename = homegraphics + "/" + imagename;
 
 	byte[] buf = st.getBytes();
 	// An image file that cannot be written gets no img tag.
@@ -443,7 +443,7 @@ class St2HTML {
 	} catch (IOException ioe) {
 	    return "";
 	}
-	return new String("<img src=\"" + imagename + "\">");
+	return "<img src=\"" + imagename + "\">";
     }
 
     private String translate(Statement st, int type) {
@@ -456,8 +456,8 @@ class St2HTML {
 	String text = new String(buf, 0, length);
 
 	StringBuffer outb = new StringBuffer(8192);
-	String sprefix = new String("");
-	String ssuffix = new String("");
+	String sprefix = "";
+	String ssuffix = "";
 	int firstul = 0;
 	int lastul = 0;
 	int index = 0;
@@ -470,8 +470,8 @@ class St2HTML {
 	    if (i >= 0)
 		labels = labels.substring(0, i);
 	    if (labels.length() > 0) {
-		sprefix = new String("<a name=\"" + labels + "\">");
-		ssuffix = new String("</a>");
+		sprefix = "<a name=\"" + labels + "\">";
+		ssuffix = "</a>";
 	    }
 	}
 
@@ -481,7 +481,7 @@ class St2HTML {
 	    // style bits: 2 bold, 4 italic, 1 underline
 	    byte style = cf.getStyle();
 	    if (style != 0 || bold || italic || underline) {
-		if ((style & 2) == 2) {
+		if ((style & CharFormat.STYLE_BOLD) == CharFormat.STYLE_BOLD) {
 		    // Bold is not tagged inside headings, since the heading tag carries it.
 		    if (!bold && (type < H1 || type > H6)) {
 			bold = true;
@@ -491,7 +491,7 @@ class St2HTML {
 		    bold = false;
 		    outb.append("</B>");
 		}
-		if ((style & 4) == 4) {
+		if ((style & CharFormat.STYLE_ITALIC) == CharFormat.STYLE_ITALIC) {
 		    if (!italic) {
 			italic = true;
 			outb.append("<I>");
@@ -500,7 +500,7 @@ class St2HTML {
 		    italic = false;
 		    outb.append("</I>");
 		}
-		if ((style & 1) == 1) {
+		if ((style & CharFormat.STYLE_UNDERLINE) == CharFormat.STYLE_UNDERLINE) {
 		    if (!underline) {
 			underline = true;
 			outb.append("<U>");
@@ -585,8 +585,8 @@ class St2HTML {
 	String extension = ls.getExtension();
 	boolean undervisual = false;
 
-	String link = new String("");
-	String visual = new String("");
+	String link = "";
+	String visual = "";
 
 	if (file == null && label == null) // IRREGULAR LABEL STRING
 	    return "<>";
@@ -602,11 +602,11 @@ class St2HTML {
 	// The underlined run ending just before the link becomes the visible link text.
 	if (i > 0) {
 	    CharFormat cf = st.getCharFormat(i - 1);
-	    if ((cf.getStyle() & 1) == 1) { // Found underlined text before the link
+	    if ((cf.getStyle() & CharFormat.STYLE_UNDERLINE) == CharFormat.STYLE_UNDERLINE) { // Found underlined text before the link
 		int j;
 		for (j = i - 1; j >= 0; j--) {
 		    cf = st.getCharFormat(j);
-		    if ((cf.getStyle() & 1) != 1)
+		    if ((cf.getStyle() & CharFormat.STYLE_UNDERLINE) != CharFormat.STYLE_UNDERLINE)
 			break;
 		}
 		j = j + 1;
@@ -628,8 +628,8 @@ class St2HTML {
 		    // target on another page: link to that page's file
 		    if (doc.whatsMyPage(st.getStatementBlock()) != psb) {
 			if (psb != null)
-			    pagefile = new String(doc.getFilename() + "_"
-				    + doc.whatsMyLevel(psb, "_") + Hext);
+			    pagefile = doc.getFilename() + "_"
+				    + doc.whatsMyLevel(psb, "_") + Hext;
 		    }
 		}
 
@@ -644,11 +644,11 @@ class St2HTML {
 	    if (label.indexOf("http:") != 0 && label.indexOf("ftp:") != 0
 		    && label.indexOf("https:") != 0
 		    && label.indexOf("mailto:") != 0)
-		link = new String("<a HREF=\"" + pagefile + "#" + label + "\">"
-			+ visual + "</a>");
+		link = "<a HREF=\"" + pagefile + "#" + label + "\">"
+			+ visual + "</a>";
 	    else
-		link = new String("<a HREF=\"" + label + "\">" + visual
-			+ "</a>");
+		link = "<a HREF=\"" + label + "\">" + visual
+			+ "</a>";
 	} else if (label == null) {
 	    if (!undervisual)
 		visual = new String(file);
@@ -666,17 +666,17 @@ class St2HTML {
 		    extension = Hext;
 		else
 		    extension = "." + extension;
-		link = new String("<a HREF=\"" + file + extension + "\">"
-			+ visual + "</a>");
+		link = "<a HREF=\"" + file + extension + "\">"
+			+ visual + "</a>";
 	    }
 
 	    else
-		link = new String("<a HREF=\"" + file + "\">" + visual + "</a>");
+		link = "<a HREF=\"" + file + "\">" + visual + "</a>";
 	} else {
 	    if (!undervisual)
-		visual = new String(file + "," + label);
-	    link = new String("<a HREF=\"" + file + Hext + "#" + label + "\">"
-		    + visual + "</a>");
+		visual = file + "," + label;
+	    link = "<a HREF=\"" + file + Hext + "#" + label + "\">"
+		    + visual + "</a>";
 	}
 
 	return link;

@@ -27,9 +27,8 @@ class ThBuildIndex implements ThCommand
 
     public boolean cmdContinue(MouseEvent e)
     {
-        int x, y;
-        x = e.getX();
-        y = e.getY();
+        int x = e.getX();
+        int y = e.getY();
         Statement s = docview.findstatement(x, y);
         // A click outside any statement returns true and keeps waiting. Building the index returns
         // false and re-enables controls.
@@ -60,7 +59,7 @@ class ThBuildIndex implements ThCommand
         Doc doc = insertSB.getDoc();
 
         Labels l = doc.getLabels();
-        Vector labels = l.getLabels();
+        Vector<IndexItem> labels = l.getLabels();
 
         // Grouping below merges only consecutive entries, so it depends on the sort bringing equal
         // labels together.
@@ -72,16 +71,15 @@ class ThBuildIndex implements ThCommand
         int level = 1;
         String lastlabel = "";
         int lastblock = 0;
-        String blocklist = new String("");
+        String blocklist = "";
 
         for (int i = 0; i < labels.size(); i++)
         {
-            IndexItem ii = (IndexItem) labels.elementAt(i);
+            IndexItem ii = labels.elementAt(i);
             if (ii.getLabel().equalsIgnoreCase(lastlabel))
             {
                 // Equal labels, ignoring case, collect block numbers such as "12,40,57".
-                blocklist = new String(blocklist + "," + ii.
-getBlockNumber());
+                blocklist = blocklist + "," + ii.getBlockNumber();
             }
             else
             {
@@ -90,8 +88,8 @@ getBlockNumber());
                 {
                     // lastblock of 0 means no label is pending, which is the case at the start and
                     // after a reset.
-                    StatementBlock sb1 = outputIndex(sb, doc,
-lastblock, lastlabel, blocklist, level);
+                    StatementBlock sb1 = outputIndex(sb, doc, lastblock, lastlabel, blocklist,
+                            level);
                     /*
                      * null when the referenced statement or its
                      * labels cannot be found
@@ -110,7 +108,7 @@ lastblock, lastlabel, blocklist, level);
                 }
                 lastlabel = ii.getLabel();
                 lastblock = ii.getBlockNumber();
-                blocklist = new String("" + lastblock);
+                blocklist = "" + lastblock;
             }
         }
 
@@ -123,20 +121,20 @@ lastblock, lastlabel, blocklist, level);
      * Returns null when the first block's statement or its labels are missing. Returns the new
      * block when a label matches, and sb unchanged when none does.
      */
-    private StatementBlock outputIndex(StatementBlock sb, Doc doc, int
-lastblock, String lastlabel, String blocklist, int level)
+    private StatementBlock outputIndex(StatementBlock sb, Doc doc, int lastblock,
+            String lastlabel, String blocklist, int level)
     {
         // need to get (at least) the first referenced statement
         Statement s = doc.getStatement(lastblock,frame.getOptions());
         if (s == null) { return null; }
-        Vector slabels = ((TextStatement) s).getLabels();
+        Vector<String> slabels = ((TextStatement) s).getLabels();
 
         if (slabels == null) { return null; }
         // Find a matching label
         String s1 = lastlabel;
         for (int j = 0; j < slabels.size(); j++)
         {
-            String s2 = (String) slabels.elementAt(j);
+            String s2 = slabels.elementAt(j);
             // Case-insensitive prefix match. For lastlabel "apple" and statement label "Apple pie"
             // the entry reads "<Apple pie>  3,9".
             if (s2.length() >= s1.length())
@@ -144,8 +142,7 @@ lastblock, String lastlabel, String blocklist, int level)
                 String s3 = s2.substring(0,s1.length());
                 if (s3.equalsIgnoreCase(s1))
                 {
-                    String indexstring;
-                    indexstring = new String("<" + s2 + ">  " + blocklist);
+                    String indexstring = "<" + s2 + ">  " + blocklist;
                     sb = insertStatement(sb, level, indexstring);
                     return sb;
                 }
@@ -165,8 +162,7 @@ lastblock, String lastlabel, String blocklist, int level)
         Doc doc = here.getDoc();
         StatementBlock sb = doc.getStatementBlock();
         here.insertBranch(sb, level, here.getBlockNumber());
-        Statement s;
-        s = doc.getStatement(sb.getBlockNumber(),frame.getOptions());
+        Statement s = doc.getStatement(sb.getBlockNumber(),frame.getOptions());
         // The content's bytes are copied into the statement's existing buffer. A block list longer
         // than a statement holds is cut after its last whole block number.
         byte[] stext = s.getBytes();

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Properties;
 
 import javax.swing.JFileChooser;
 
@@ -26,8 +25,8 @@ class ThExport implements ThCommand {
   public final static int BRANCH = 1;
   public final static int FILE   = 2;
   public final static int IMAGE  = 3;
-  String EOL = new String("\r");
-  String Hext = new String(".html");
+  String EOL = "\r";
+  String Hext = ".html";
   boolean dobranch = false;
   boolean dohtml = false;
   boolean doascii = false;
@@ -38,9 +37,8 @@ class ThExport implements ThCommand {
   public ThExport( ThWindow fr, Doc d ) {
     frame = fr;
     doc = d;
-    Properties sysp = System.getProperties();
     // The "\r" default is always replaced by the platform line separator.
-    EOL = (String)sysp.getProperty("line.separator");
+    EOL = System.getProperty("line.separator");
   }
 
   public boolean cmdStart( int code ) {
@@ -50,13 +48,13 @@ class ThExport implements ThCommand {
     int res = r.getResponse();
     // Response 1 is cancel. The low three bits pick the type: 3 branch, 2 file, 4 image; any other
     // value keeps the current type. Bit 8 selects HTML, 16 ASCII and 32 indent.
-    if( res == 1 ) return false;
-    if( (res & 7) == 3 ) type = BRANCH;
-    if( (res & 7) == 2 ) type = FILE;
-    if( (res & 7) == 4 ) type = IMAGE;
-    dohtml = (res & 8) == 8;
-    doascii = (res & 16) == 16;
-    doindent = (res & 32) == 32;
+    if( res == EXResponse.EXPORTCANCEL ) return false;
+    if( (res & EXResponse.EXPORTMASK) == EXResponse.EXPORTBRANCH ) type = BRANCH;
+    if( (res & EXResponse.EXPORTMASK) == EXResponse.EXPORTFILE ) type = FILE;
+    if( (res & EXResponse.EXPORTMASK) == EXResponse.EXPORTIMAGE ) type = IMAGE;
+    dohtml = (res & EXResponse.EXPORTHTML) == EXResponse.EXPORTHTML;
+    doascii = (res & EXResponse.EXPORTASCII) == EXResponse.EXPORTASCII;
+    doindent = (res & EXResponse.EXPORTINDENT) == EXResponse.EXPORTINDENT;
     String doFormat = r.getStringRes();
     // Wrapping applies to ASCII only. A width that is unparseable or not positive keeps 70.
     if( doascii && doFormat.compareTo("format") == 0 ) {
@@ -64,8 +62,7 @@ class ThExport implements ThCommand {
       length = 70;
       String number = r.getStringRes2();
       try {
-        Integer maxL = new Integer(number);
-        int i = maxL.intValue();
+        int i = Integer.parseInt(number);
         if( i > 0 ) length = i;
       }
       catch( Exception e ) {
@@ -101,7 +98,7 @@ class ThExport implements ThCommand {
   public void cmdEnd() {}
 
   private void doTheExport( Statement s ) {
-    String selected = new String("");
+    String selected = "";
     Statement st = null;
     if( type == FILE ) st = doc.getStatement(doc.getFirstBlock(), frame.getOptions());
     if( type == BRANCH ) st = s;
@@ -122,13 +119,13 @@ class ThExport implements ThCommand {
     JFileChooser file_dialog = new JFileChooser(frame.getHome());
     file_dialog.setDialogType(JFileChooser.SAVE_DIALOG); 
     file_dialog.setDialogTitle("Create Output File"); 
-    if( dohtml ) selected = new String(doc.getFullname()+Hext);
+    if( dohtml ) selected = doc.getFullname()+Hext;
     // When both are chosen, ASCII overrides HTML in the suggested name. An image takes its name
     // from its own format.
-    if( doascii ) selected = new String(doc.getFullname()+".txt");
+    if( doascii ) selected = doc.getFullname()+".txt";
     if( type == IMAGE && st.isImage() ) {
-      if( ((ImageStatement)st).isGIF() ) selected = new String(doc.getFullname()+".gif");
-      if( ((ImageStatement)st).isJPG() ) selected = new String(doc.getFullname()+".jpg");
+      if( ((ImageStatement)st).isGIF() ) selected = doc.getFullname()+".gif";
+      if( ((ImageStatement)st).isJPG() ) selected = doc.getFullname()+".jpg";
     }
     File selectedfile = new File(selected);
     file_dialog.setSelectedFile(selectedfile); 

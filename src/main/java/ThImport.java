@@ -24,12 +24,12 @@ class ThImport implements ThCommand {
     d.setVisible(true);
     // Response 3 is cancel. Bit 1 sets level 0 and bit 2 sets level 1. Bits 32 and 64 set numeol
     // to 1 or 2, and both are 0 otherwise.
-    if( r.getResponse() == 3 ) return false;
+    if( r.getResponse() == IMResponse.IMCANCEL ) return false;
     level = 0; numeol = 0;
-    if( (r.getResponse() & 1 ) == 1 ) level = 0;
-    if( (r.getResponse() & 2 ) == 2 ) level = 1;
-    if( (r.getResponse() & 32 ) == 32 ) numeol = 1;
-    if( (r.getResponse() & 64 ) == 64 ) numeol = 2;
+    if( (r.getResponse() & IMResponse.IMAFTER ) == IMResponse.IMAFTER ) level = 0;
+    if( (r.getResponse() & IMResponse.IMDOWN ) == IMResponse.IMDOWN ) level = 1;
+    if( (r.getResponse() & IMResponse.IMEOL1 ) == IMResponse.IMEOL1 ) numeol = 1;
+    if( (r.getResponse() & IMResponse.IMEOL2 ) == IMResponse.IMEOL2 ) numeol = 2;
     return true;
   }
 
@@ -80,7 +80,7 @@ class ThImport implements ThCommand {
     int [] levels = new int[64];
     CharFormat cf = new CharFormat();
     int blk = s.getBlockNumber();
-    Doc doc = (Doc)s.getDoc();
+    Doc doc = s.getDoc();
     getst textst = new getst( fis );
     byte [] stbytes = textst.getStatement(numeol);
     secondst = true;
@@ -104,8 +104,8 @@ class ThImport implements ThCommand {
     // A statement read at end of file still has len > 0, so it is inserted before the loop stops.
     while( !textst.isEOF() || len > 0 ) {
       TextStatement newst = (TextStatement)StatementFactory.make( doc, frame.getOptions(), false );
-      int nblk = (int)newst.getBlockNumber();
-      StatementBlock newblk = (StatementBlock)newst.getStatementBlock();
+      int nblk = newst.getBlockNumber();
+      StatementBlock newblk = newst.getStatementBlock();
       int oldblk=0, lvl = 0;
       // The first depth whose indent exceeds this line's indent is found, and the entry above it
       // is used. A line at or below that entry's indent becomes its sibling and replaces it,
@@ -136,7 +136,7 @@ class ThImport implements ThCommand {
         }
         break;
       }
-      StatementBlock oldsb = (StatementBlock)doc.getStatementBlock(oldblk);
+      StatementBlock oldsb = doc.getStatementBlock(oldblk);
       oldsb.insertBranch(newblk,lvl,0);
       // Siblings copy layout from s, while children take the option defaults.
       if( lvl == 0 ) {
@@ -152,9 +152,8 @@ class ThImport implements ThCommand {
         newblk.putV2Rindent( fr.getOptions().getRIndent() );
       }
       newst.setCaretOffset(0);
-      for( int i = 0; i < len; i++ ) newst.insertChar( (int)stbytes[i], cf );
+      for( int i = 0; i < len; i++ ) newst.insertChar( stbytes[i], cf );
       newst.putStatement(cf);
-      newst = null;
       // Each reader is given the previous line's extra indent.
       textst = new getst( fis, extraindent );
       stbytes = textst.getStatement(numeol);

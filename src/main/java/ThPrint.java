@@ -113,10 +113,9 @@ class ThPrint implements ThCommand
 
 	public boolean cmdContinue(MouseEvent e)
 	{
-		Statement s = null;
 		int x = e.getX();
 		int y = e.getY();
-		s = frame.getDocView().findstatement(x,y);
+		Statement s = frame.getDocView().findstatement(x,y);
 		if (s == null) return true;
 
 		frame.disableControls();
@@ -182,7 +181,7 @@ class ThPrint implements ThCommand
 			printerJob.print();
 		} catch (Exception pe) {
 			String errormsg = pe.getMessage();
-			frame.errormsg(new String("Print: "+ errormsg));
+			frame.errormsg("Print: "+ errormsg);
 			printerJob.cancel();
 		}
 		imagestatements.clear();
@@ -282,7 +281,7 @@ class ThPrint implements ThCommand
 				g2d.drawLine(headlineL,footlineY,headlineR,footlineY);
 				
 			// The page number is 1-based, in dashes and centred, e.g. index 0 prints "-1-".
-			String pagenumber = new String("-" + (index +1) + "-");
+			String pagenumber = "-" + (index +1) + "-";
 			FontMetrics fm = g2d.getFontMetrics();
 			int pagenumlen = fm.stringWidth(pagenumber);
 			g2d.drawString(pagenumber,(width - pagenumlen) / 2 + Lleftmargin,footlineY + fm.getHeight() + 2);
