@@ -78,9 +78,9 @@ class MyReturn
 		// The newest entry sits just before index, wrapping round to the last slot.
 		if (index == 0)
 		{
-			return (stack[maxElements-1]);
+			return stack[maxElements-1];
 		}
-		return (stack[index-1]);
+		return stack[index-1];
 	}
 	/**
 	 * Get the next return link, if any
@@ -110,7 +110,7 @@ class MyReturn
 			count--;
 			if(stack[index] != null)
 			{
-				return (stack[index]);
+				return stack[index];
 			}
 		}
 		throw(new 
